@@ -1,0 +1,62 @@
+package com.lanvebex.catvbteclipse;
+
+import com.lanvebex.RPC.CATRPCTrace;
+import com.lanvebex.RPC.CATString;
+import com.lanvebex.ServerBridge.CATIAAddin;
+
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+
+public class CAACommandRunnable implements Runnable 
+{
+	protected CATIAAddin Addin;  // The addin linked to the Command Runnable.
+    private String CmdToExecute; //Command to execute.
+
+	// ---------------------------------------------------------------------
+   	// Constructor of the class.
+	// Is used to create a CAACommandRunnable.
+	// iCmdToExecute : Command to execute.
+	// iAddin : Addin associated to the command Runnable
+	// ---------------------------------------------------------------------					
+	public CAACommandRunnable(String iCmdToExecute, CATIAAddin iAddin)
+	{
+        CmdToExecute=iCmdToExecute;
+        Addin=iAddin;	            
+	}
+	// ---------------------------------------------------------------------	
+   	// Calls the ExecuteCommand method on the associated addin.	
+	// ---------------------------------------------------------------------
+    public void run()
+    {
+    	CATString localCmd=new CATString(CmdToExecute);
+    	Addin.ExecuteCommand(localCmd,Addin.GetApplication(),new Integer(Addin.GetEclipseWindow()));
+    }
+    
+    
+   	// ---------------------------------------------------------------------	
+   	// Refresh the eclipse workspace when the command is ended 	
+	// ---------------------------------------------------------------------
+    public void finalize()
+    {
+        new CATRPCTrace(new String("Destroy a command runnable"));
+        int flag=IResource.DEPTH_INFINITE;
+        IProgressMonitor monitor=new NullProgressMonitor();
+        try
+        {
+        	// Refreshes the whole workspace tree to unlimited depth. Failures are only printed,
+        	// not rethrown.
+        	ResourcesPlugin.getWorkspace().getRoot().refreshLocal(flag,monitor);
+        }
+        catch(CoreException ce)
+        {
+        	System.out.println(ce.toString());
+        }
+
+	}    
+    
+    
+	
+}
