@@ -52,7 +52,10 @@ public class CAASequencedThreadPool implements Runnable
                 }
                 else
                 {
+                	// Cleared under the same lock as the empty check, so a request queued after
+                	// it starts a new dispatcher.
                 	MyThread=null;
+                	NoThreadRunning=true;
                 }
             }
 
@@ -71,12 +74,6 @@ public class CAASequencedThreadPool implements Runnable
         }
         while(MyThread!=null);
         System.out.println("No Thread running to true");
-        // Lets the next request start a new dispatcher. A request queued between the empty check
-        // and this flag waits until the next registration.
-        synchronized(this)
-        {
-            NoThreadRunning=true;
-        }
 
     }
 }

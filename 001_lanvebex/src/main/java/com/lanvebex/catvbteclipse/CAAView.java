@@ -35,6 +35,7 @@ public class CAAView extends ViewPart {
 		// Registers under the perspective label so CAAViews.FindView can route output to this
 		// view.
 		CAAViews.getDefault().AddView(getSite().getPage().getPerspective().getLabel(),this);
+		CAAProjectsPlugin.getDefault().SetActiveCAAView(this);
 	}
 	
 
@@ -45,6 +46,7 @@ public class CAAView extends ViewPart {
 	public void dispose() {
 		// Must unregister, or the registry keeps a view whose widgets are disposed.
 		CAAViews.getDefault().DeleteView(this);
+		CAAProjectsPlugin.getDefault().SetActiveCAAView(CAAViews.getDefault().FindView(null));
 	}
 
 	public void AddMessage(String message) {

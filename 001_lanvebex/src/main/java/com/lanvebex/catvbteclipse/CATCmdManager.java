@@ -3,6 +3,7 @@ package com.lanvebex.catvbteclipse;
 import com.lanvebex.catvbtjbase.CATVBTPluginUtilities;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -116,16 +117,14 @@ public class CATCmdManager implements Runnable {
 		}
 		Runtime runtime = Runtime.getRuntime();
 
-		Command = "\""+CAAInstallDir+"\\code\\bin\\CAACmdMngrConsoleEclipse.exe\" ";	
+		Command = CAAInstallDir+"code"+File.separator+"bin"+File.separator+"CAACmdMngrConsoleEclipse.exe";	
 		try {
 
 			// Port 0 means the manager starts without the -sock option.
 			if (socketPort != 0) {
-				Command += " -sock ";
-				Command += String.valueOf(socketPort);
+				setProcess(runtime.exec(new String[] {Command, "-sock", String.valueOf(socketPort)}));
 			}
-			
-			setProcess(runtime.exec(Command));
+			else setProcess(runtime.exec(new String[] {Command}));
 			CAA=getProcess().getInputStream();
 
 			// Starts the waiter before the reader, which loops until the waiter sets the process

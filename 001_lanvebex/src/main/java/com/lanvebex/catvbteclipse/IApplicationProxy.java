@@ -50,7 +50,6 @@ import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.DocumentProviderRegistry;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.MarkerAnnotation;
-import org.eclipse.ui.views.tasklist.TaskList;
 
 /**
  * Application Proxy class
@@ -891,17 +890,14 @@ public String get_fwFromActiveDocument()
 			      	    //Creation et marquage du message dans la vue TaskList
 				        IFile _File     = ResourcesPlugin.getWorkspace().getRoot().getFile(location);
 				        // The marker goes on the workspace file at the project-relative path. It
-				        // is also shown in the TaskList and added as an annotation to the
+				        // is shown in the Tasks view and added as an annotation to the
 				        // document's annotation model.
 				        IMarker _Marker = _File.createMarker(IMarker.TASK);
 				                    
-				        TaskList TheList = new TaskList();
-	                    
 				        _Marker.setAttribute(IMarker.MESSAGE,_Message.toString());
 				        _Marker.setAttribute(IMarker.LINE_NUMBER,_LineNumber);
 				        _Marker.setAttribute(IMarker.LOCATION, _IFileName.toString());
 				        _Marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
-			            TheList.edit(_Marker);
 			            
 			            MarkerAnnotation ma = new MarkerAnnotation(_Marker);
 			            
@@ -1269,8 +1265,7 @@ public String get_fwFromActiveDocument()
     }
 
      /**
-      * Converts forward slashes to backslashes before building the File, so the folder path is
-      * treated as a Windows path.
+      * Converts forward slashes to the local file separator before building the File.
       */
      public int CreateProjectGeneratorFromPath(CATRPCRemoteConnection Conn) { 
     	if (mon.isTracing(1)) {
@@ -1292,7 +1287,7 @@ public String get_fwFromActiveDocument()
     		mon.traceText("Workspace PAth: " + Path);
     	}
 
-    	Path          = Path.replace('/','\\');
+    	Path          = Path.replace('/',File.separatorChar);
 		
     	File _Folder = new File (Path);
 

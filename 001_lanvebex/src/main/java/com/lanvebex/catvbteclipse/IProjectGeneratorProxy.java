@@ -8,6 +8,8 @@ import com.lanvebex.RPC.CATString;
 import java.io.File;
 import java.util.Vector;
 
+import org.eclipse.core.resources.IProject;
+
 /**
  * Local RPC proxy forwarding requests to a CATEclipseProjectGenerator; only get_WorkspaceFile
  * checks that the generator is present.
@@ -106,7 +108,7 @@ public class IProjectGeneratorProxy extends CATRPCLocalProxy {
 	public int Generate(CATRPCRemoteConnection request) 
 	{
 
-		IWorkspaceObjectProxy projproxy=generator.Generate();
+		IProject projproxy=generator.Generate();
 		if (projproxy==null)
 		{
 			return(-1);

@@ -91,8 +91,8 @@ public class CATVBTLicenceManager
         // construction failed.
         if ((_licenceManager != null) && (_application != null)) // logique : si pas de _licenceManager il y a eu une erreur dans le constructeur
         {
-            // Only the "WAC" product is handled; any other name, including null, reports a
-            // failure.
+            // Only the "WAC" and "DMC" products are handled; any other name, including null,
+            // reports a failure.
             if ("WAC".equals(ClientLicence))
             {
                 // Licence type 4 with quantity 1 is the request sent for WAC.
@@ -116,6 +116,26 @@ public class CATVBTLicenceManager
                 } else
                 {
                     System.out.println("WAC Licence OK");
+                    jk = 0;
+                }
+            } else if ("DMC".equals(ClientLicence))
+            {
+                // DMC asks for licence type 3, one licence.
+                System.out.println("Try to work with DMC product");
+                if (_licenceManager.RequestLicense(_application.GetPseudoProcessId(), _application, new Integer(3), new Integer(1)) != 0)
+                {
+                    System.out.println("Initialisation of Licence failed");
+                    msg = CATVBTMsg.get("CAAServerError.InitFail");
+                    status = new Status(IStatus.ERROR, "CAAV5Plugin", 1, msg, null);
+                    dialog = new ErrorDialog(null, CATVBTMsg.get("CAAServerError.title"),
+                                             CATVBTMsg.get("CAAServerError.NoDMCLicense"),
+                                             status, IStatus.ERROR);
+                    dialog.open();
+                    jk = 1;
+                    System.out.println("DMC Licence KO");
+                } else
+                {
+                    System.out.println("DMC Licence OK");
                     jk = 0;
                 }
             } else

@@ -127,9 +127,9 @@ public class CATVBTReplicaEditor extends Dialog {
 		if (proj != null) {
 			String[] paths = CATVBTPluginUtilities.getWspAndPrerequisites(proj, "intel_a");
 			for (int i = 0; i < paths.length; i++) {
-				_XsdLocationPath = _XsdLocationPath + paths[i] + "\\intel_a\\resources\\xsd\\;";
+				_XsdLocationPath = _XsdLocationPath + paths[i] + "\\intel_a\\resources\\xsd\\;".replace('\\', File.separatorChar);
 				_XsdLocationPath = _XsdLocationPath + paths[i]
-						+ "\\intel_a\\resources\\xsd\\ModelerObject\\;";
+						+ "\\intel_a\\resources\\xsd\\ModelerObject\\;".replace('\\', File.separatorChar);
 			}
 		}
 	}
