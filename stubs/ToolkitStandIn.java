@@ -13,6 +13,8 @@
  *   cmdmngr <l1>|<l2>...  listens on a free loopback port, runs "CAACmdMngrNoConsole <port>" in
  *                         Eclipse and sends the lines to the command manager that connects
  *   sleep <ms>            waits
+ *   write <file> <text>   writes text (\n for a line break) to the file, as the toolkit writes its
+ *                         ToolsData files
  *   [obj.]<n> <args> [> <reply>]  method n of the application (or of an object kept before):
  *                         args are #<int>, [a,b,...] (list of strings) or a string ('' is empty);
  *                         reply items are i (int), s (string), o=<name> (object kept as name);
@@ -232,6 +234,15 @@ public class ToolkitStandIn
 			if (word.equals("sleep"))
 			{
 				Thread.sleep(Integer.parseInt(rest));
+				return 0;
+			}
+			if (word.equals("write"))
+			{
+				String file = rest.split("\\s+")[0];
+				try (FileWriter w = new FileWriter(file))
+				{
+					w.write(rest.substring(file.length()).trim().replace("\\n", "\n"));
+				}
 				return 0;
 			}
 			if (word.equals("cmdmngr"))

@@ -279,9 +279,9 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 												
 			if (root.endsWith("\\.")) root=root.substring(0,root.length()-2);		// strip a trailing '.' from the concatenation root
 
-            String fd1_str = new String (root + "\\intel_a\\docs\\javacommon\\"      + moduleName + ".jar");
-            String fd_str  = new String (root + "\\intel_a\\docs\\java\\"            + moduleName + ".jar");
-            String fd2_str = new String (root + "\\intel_a\\docs\\javaserver\\"      + moduleName + ".jar");
+            String fd1_str = new String (root + ("\\intel_a\\docs\\javacommon\\").replace('\\', File.separatorChar)      + moduleName + ".jar");
+            String fd_str  = new String (root + ("\\intel_a\\docs\\java\\").replace('\\', File.separatorChar)            + moduleName + ".jar");
+            String fd2_str = new String (root + ("\\intel_a\\docs\\javaserver\\").replace('\\', File.separatorChar)      + moduleName + ".jar");
             File   fd2     = new File(fd2_str);
             File   fd      = new File(fd1_str);
 	
@@ -426,7 +426,7 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 	 * getTokens
 	 * Tokenize a string given a delimiter
 	 ***************************************************************************/
-	Vector getTokens(String toParse, int theMode) {
+	public static Vector getTokens(String toParse, int theMode) {
 		// trim() result is discarded, so surrounding spaces stay in toParse.
 		toParse.trim();
 		Vector theVect=new Vector();

@@ -119,11 +119,11 @@ public class CATEclipseProjectGenerator {
         String WSPAth = _WorkspaceFile.getPath();
         String workspaceName=null;
         try{
-            // The first line of ToolsData\Eclipse\WSName names the Eclipse project; reading stops
+            // The first line of ToolsData/Eclipse/WSName names the Eclipse project; reading stops
             // at the first CR, LF or end of file. An empty file yields an empty name, and only a
             // missing or unreadable file falls back to the last segment of the workspace path,
             // e.g. "C:\Wsp\MyWs" gives "MyWs".
-            FileInputStream fis2 = new FileInputStream(WSPAth + "\\ToolsData\\Eclipse\\WSName");
+            FileInputStream fis2 = new FileInputStream(WSPAth + File.separator + "ToolsData" + File.separator + "Eclipse" + File.separator + "WSName");
             StringBuffer str =new StringBuffer();
             int Octet;
 
@@ -142,7 +142,7 @@ public class CATEclipseProjectGenerator {
         }
         if(workspaceName==null){
             int wspPathSize=WSPAth.length();
-            workspaceName = WSPAth.substring(WSPAth.lastIndexOf("\\")+1, wspPathSize);
+            workspaceName = WSPAth.substring(WSPAth.lastIndexOf(File.separator)+1, wspPathSize);
         }
         depth=IResource.DEPTH_INFINITE;
         monitor = new NullProgressMonitor();
@@ -208,7 +208,7 @@ public class CATEclipseProjectGenerator {
             // to the same project.
             String WSPAth = Parent._WorkspaceFile.getPath();
             try{
-                FileInputStream fis2 = new FileInputStream(WSPAth + "\\ToolsData\\Eclipse\\WSName");
+                FileInputStream fis2 = new FileInputStream(WSPAth + File.separator + "ToolsData" + File.separator + "Eclipse" + File.separator + "WSName");
                 StringBuffer str =new StringBuffer();
                 int Octet;
 
@@ -227,7 +227,7 @@ public class CATEclipseProjectGenerator {
             }
             if(WorkspaceName==null){
                 int wspPathSize=WSPAth.length();
-                WorkspaceName = WSPAth.substring(WSPAth.lastIndexOf("\\")+1, wspPathSize);
+                WorkspaceName = WSPAth.substring(WSPAth.lastIndexOf(File.separator)+1, wspPathSize);
             }
             Owner._Workspace=ResourcesPlugin.getWorkspace().getRoot().getProject(WorkspaceName);
             // A new project gets exactly the Java builder and the Java and CAA natures, replacing

@@ -181,7 +181,7 @@ public class ITextDocumentProxy extends CATRPCLocalProxy {
 		return(0);
 	}
 	public int get_Selection(CATRPCRemoteConnection request) {
-	
+		request.Write(new ITextSelectionProxy());
 		return(0);
 	}
 	public int put_IndentSize(CATRPCRemoteConnection request) {

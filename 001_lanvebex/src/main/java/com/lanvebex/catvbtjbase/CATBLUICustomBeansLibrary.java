@@ -41,11 +41,10 @@ public class CATBLUICustomBeansLibrary {
 	 * @param project The project whose directory holds the library file.
 	 */
 	public CATBLUICustomBeansLibrary(IProject project){
-		// The path is joined with backslashes, so the file location only resolves as a nested path
-		// where the backslash is the separator.
+		// The path is joined with the platform's file separator.
 		String wksPath = CATVBTPluginUtilities.getProjectPath(project);
 		String wksFileName = 
-			wksPath+"\\"+customBeansLibraryFilePath+"\\"+customBeansLibraryFileName;
+			wksPath+File.separator+customBeansLibraryFilePath+File.separator+customBeansLibraryFileName;
 		customBeansLibraryFile = new File(wksFileName);
     	  // A missing file is created holding only an empty root element, so that the read below
     	  // always has a file to parse.
@@ -61,7 +60,7 @@ public class CATBLUICustomBeansLibrary {
 	 * Name of the library file and its directory, relative to the project
 	 */
 	private String customBeansLibraryFileName = "WACCustomBeans.xml";
-	private String customBeansLibraryFilePath = "ToolsData\\Eclipse";
+	private String customBeansLibraryFilePath = "ToolsData"+File.separator+"Eclipse";
 	
 	private Document document;
 

@@ -50,9 +50,9 @@ public class CATVBTBeanReplicaUtilities {
 		JavaRessourceHandler Handler =new JavaRessourceHandler();
 	   	IPath Path= new Path(source);
 	   	Path = Path.append(sourceFolder).append("src");
-	   	// Dots become backslashes, so "a.b.C" gives the relative file "a\b\C.java" under
+	   	// Dots become file separators, so "a.b.C" gives the relative file "a/b/C.java" under
 	   	// source/sourceFolder/src.
-	   	String BeanName = beanClass.replace('.','\\') + ".java";
+	   	String BeanName = beanClass.replace('.',java.io.File.separatorChar) + ".java";
 	   	IFile IbeanFile = project.getFile(Path.append(BeanName)); 
 	   	// The Java file is loaded first, so the fields and accessors below are added to whatever
 	   	// it already holds.

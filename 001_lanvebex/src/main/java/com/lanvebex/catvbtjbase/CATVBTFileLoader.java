@@ -1,5 +1,6 @@
 package com.lanvebex.catvbtjbase;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -29,8 +30,7 @@ public class CATVBTFileLoader {
 
         for ( int i = 0; i < prereqs.length; i ++)
         {
-           // Paths are joined with backslashes, so lookups assume a Windows file layout.
-           buf = loadFile(prereqs[i]+"\\"+"intel_a"+"\\"+fileName);
+           buf = loadFile(prereqs[i]+File.separator+"intel_a"+File.separator+fileName);
            if (buf != null)
               return(buf);
         }
@@ -55,8 +55,8 @@ public class CATVBTFileLoader {
 
       for ( int i = 0; i < prereqs.length; i ++)
       {
-         if (exists(prereqs[i]+"\\"+"intel_a"+"\\"+fileName) ) {
-            return prereqs[i]+"\\"+"intel_a"+"\\"+fileName;
+         if (exists(prereqs[i]+File.separator+"intel_a"+File.separator+fileName) ) {
+            return prereqs[i]+File.separator+"intel_a"+File.separator+fileName;
          }
       }
 

@@ -69,7 +69,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
     public void run (IAction action) {
 		
 		// Constantes de chemin et de nom du projet
-        String lProjectPath = new String ("e:/tmp/testnewproj") ;
+        String lProjectPath = new String (System.getProperty ("java.io.tmpdir") + "/testnewproj") ;
         String lProjectName = new String ("testnewproj") ;
         String projectPathSource = lProjectPath + "/source" ;
 
@@ -219,7 +219,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 		
 		// Creation d'un DefaultEAr dans e:/tmp/DefaultEAR
         String lDefaultEArName = new String ("DefaultEAR") ;
-        String lDefaultEArPath = new String ("e:/tmp/DefaultEAR") ;
+        String lDefaultEArPath = new String (System.getProperty ("java.io.tmpdir") + "/DefaultEAR") ;
         // The EAR project and its location are fixed, whatever web project is being added.
         IProject lDefaultEAr = ResourcesPlugin.getWorkspace().getRoot().getProject(lDefaultEArName);
 

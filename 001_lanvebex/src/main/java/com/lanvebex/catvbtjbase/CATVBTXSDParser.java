@@ -2,6 +2,7 @@ package com.lanvebex.catvbtjbase;
 
 import com.lanvebex.catjsystem.CATXMLNode;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.StringReader;
@@ -34,7 +35,7 @@ public class CATVBTXSDParser {
 		if(!filePath.endsWith(".xsd") && !filePath.endsWith(".XSD")){
 			filePath += ".xsd";
 		}
-		StringBuffer path = new StringBuffer("resources\\xsd\\");
+		StringBuffer path = new StringBuffer("resources" + File.separator + "xsd" + File.separator);
 		path.append(filePath);
 		FileReader fr = CATVBTFileLoader.readFileFromRTV(iOrigin, path.toString());
 		if (fr != null) {

@@ -1,0 +1,115 @@
+package com.lanvebex.catjsystem.catjsyreplica;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+import com.lanvebex.catvbtjbase.CATBLUIDefineDataTypeDialog;
+import com.lanvebex.catvbtjbase.CATVBTMsg;
+import com.lanvebex.tests.EclipseTest;
+
+public class DefineDataTypeDialogTest {
+
+	/** J16: existing custom beans are listed; OK on a new type with attributes writes the bean class and records the bean. */
+	@Test
+	public void newTypeWritesBean() throws Exception {
+		final IProject project = beanProject();
+		final File dir = project.getLocation().toFile();
+		EclipseTest.keepDialogs(true);
+		final Shell parent = EclipseTest.ui(() -> new Shell());
+		try {
+			boolean ok = EclipseTest.ui(() -> {
+				CATBLUIDefineDataTypeDialog d = open(parent, project);
+				// type name, package, existing types, framework, module; then the row's name and type
+				List<Text> texts = ReplicaEditorTest.all(d.getShell(), Text.class);
+				List<Combo> combos = ReplicaEditorTest.all(d.getShell(), Combo.class);
+				assertArrayEquals(new String[] { "com.b.Old" }, combos.get(1).getItems());
+				assertEquals("Fw", combos.get(2).getText());
+				assertEquals("Mod.mj", combos.get(3).getText());
+				texts.get(0).setText("Point");
+				combos.get(0).setText("com.a");
+				texts.get(1).setText("x");
+				combos.get(4).select(0);
+				d.performAddRow("label", AttributeType.String, "", true);
+				EclipseTest.keepDialogs(false);
+				boolean done = d.performOkPressed();
+				d.close();
+				return done;
+			});
+			assertTrue(ok);
+			String bean = new String(Files.readAllBytes(new File(dir, "Fw/Mod.mj/src/com/a/Point.java").toPath()), "UTF-8");
+			assertTrue(bean, bean.contains("package com.a;") && bean.contains("int x") && bean.contains("getlabel")
+					&& bean.contains("setx"));
+			String beans = new String(Files.readAllBytes(new File(dir, "ToolsData/Eclipse/WACCustomBeans.xml").toPath()), "UTF-8");
+			assertTrue(beans, beans.contains("com.a.Point"));
+			assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
+		} finally {
+			EclipseTest.keepDialogs(false);
+			EclipseTest.ui(() -> parent.dispose());
+		}
+	}
+
+	/** J16: OK with no type name is refused with the error dialog. */
+	@Test
+	public void emptyNameRefused() throws Exception {
+		final IProject project = beanProject();
+		EclipseTest.keepDialogs(true);
+		final Shell parent = EclipseTest.ui(() -> new Shell());
+		try {
+			EclipseTest.dialogs();
+			boolean ok = EclipseTest.ui(() -> {
+				CATBLUIDefineDataTypeDialog d = open(parent, project);
+				ReplicaEditorTest.all(d.getShell(), Text.class).get(1).setText("x");
+				EclipseTest.keepDialogs(false);
+				boolean done = d.performOkPressed();
+				d.close();
+				return done;
+			});
+			assertFalse(ok);
+			assertTrue(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
+		} finally {
+			EclipseTest.keepDialogs(false);
+			EclipseTest.ui(() -> parent.dispose());
+		}
+	}
+
+	private static CATBLUIDefineDataTypeDialog open(Shell parent, IProject project) {
+		CATBLUIDefineDataTypeDialog d = new CATBLUIDefineDataTypeDialog(parent, project);
+		d.setBlockOnOpen(false);
+		d.open();
+		return d;
+	}
+
+	/** A Java project holding framework Fw with module Mod.mj (source folder src, package com.a) and a bean library. */
+	private static IProject beanProject() throws Exception {
+		IProject project = EclipseTest.project("DefineDataTypeDialogTest");
+		File dir = project.getLocation().toFile();
+		ReplicaTest.write(new File(dir, "Fw/IdentityCard/IdentityCard.h"), "");
+		new File(dir, "Fw/Mod.mj/src/com/a").mkdirs();
+		ReplicaTest.write(new File(dir, "ToolsData/Eclipse/WACCustomBeans.xml"), "<beans><bean FullName=\"com.b.Old\"/></beans>");
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		project.setDescription(description, null);
+		JavaCore.create(project).setRawClasspath(new IClasspathEntry[] {
+				JavaCore.newSourceEntry(project.getFolder("Fw/Mod.mj/src").getFullPath()),
+				JavaRuntime.getDefaultJREContainerEntry() }, null);
+		return project;
+	}
+}
