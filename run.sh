@@ -26,6 +26,7 @@ for j in "$E"/plugins/*.jar; do
 	esac
 done
 bundles+=",reference:file:$T/com.lanvebex.InfraTools.jar"
+bundles+=",reference:file:$root/stubs/j2ee"
 app=org.eclipse.ui.ide.workbench
 if [ "$mode" = test ]; then
 	bundles+=",reference:file:$T/com.lanvebex.InfraTools-tests.jar"

@@ -239,6 +239,7 @@ public class ToolkitStandIn
 			if (word.equals("write"))
 			{
 				String file = rest.split("\\s+")[0];
+				new File(file).getAbsoluteFile().getParentFile().mkdirs();
 				try (FileWriter w = new FileWriter(file))
 				{
 					w.write(rest.substring(file.length()).trim().replace("\\n", "\n"));

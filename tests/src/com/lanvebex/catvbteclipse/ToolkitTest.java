@@ -22,6 +22,7 @@ import java.util.Arrays;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -82,10 +83,10 @@ public class ToolkitTest {
 		return EclipseTest.ui(() -> ((Text) output.get(view)).getText());
 	}
 
-	static IFile File(IProject p, String path, String text) throws Exception {
+	public static IFile File(IProject p, String path, String text) throws Exception {
 		IFile file = p.getFile(path);
-		if (!file.getParent().exists())
-			p.getFolder(file.getParent().getProjectRelativePath()).create(true, true, null);
+		file.getParent().getLocation().toFile().mkdirs();
+		p.refreshLocal(IResource.DEPTH_INFINITE, null);
 		file.create(new ByteArrayInputStream(text.getBytes("UTF-8")), true, null);
 		return file;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvebex.catvbtjbase.CATVBTMsg;
+import com.lanvebex.catvbtjbase.CATVBTProjectAdministrationUtilitiesTest;
 import com.lanvebex.tests.EclipseTest;
 
 import java.io.File;
@@ -17,12 +18,15 @@ import java.util.List;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
@@ -139,5 +143,44 @@ public class WorkspaceCommandsTest {
 		for (int i = 0; i < 100 && !ToolkitTest.ViewText(view).contains("no socket given"); i++)
 			Thread.sleep(100);
 		assertTrue(ToolkitTest.ViewText(view).contains("no socket given"));
+	}
+
+	public static String Read(IProject p, String path) throws Exception {
+		return new String(Files.readAllBytes(p.getFile(path).getLocation().toFile().toPath()), "UTF-8");
+	}
+
+	@Test
+	public void administrationCommandsOnActiveProject() throws Exception {
+		IProject p = EclipseTest.project("AdmJob");
+		IProjectDescription d = p.getDescription();
+		d.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		p.setDescription(d, null);
+		File lib = CATVBTProjectAdministrationUtilitiesTest.jar(new File(Files.createTempDirectory("adm").toFile(), "lib.jar"), "p/C.class");
+		JavaCore.create(p).setRawClasspath(new IClasspathEntry[] { JavaCore.newLibraryEntry(new Path(lib.getPath()), null, null) }, null);
+		new File(p.getLocation().toFile(), "intel_a").mkdir();
+		App().SetActiveProject(new IGenericProjectProxy(p));
+		String log = Run("Mkmk", "exec FindEclipseSetup; exec InstallJAVADynLoader; exec UpdateJAVADynLoaderClasspath");
+		assertTrue(log, log.contains("Mkmk ExecuteCommand done 0"));
+		assertTrue(Read(p, "ToolsData/Eclipse/EclipseSetup").startsWith("EclipseInstall="));
+		assertEquals(lib.getPath() + "\n", Read(p, "ToolsData/Eclipse/V5Loader.index"));
+	}
+
+	@Test
+	public void umlModelCommandsOnToolkitFiles() throws Exception {
+		final IProject p = EclipseTest.project("UmlJob");
+		App().SetActiveProject(new IGenericProjectProxy(p));
+		String eclipse = p.getLocation().append("ToolsData/Eclipse").toOSString() + File.separator;
+		String order = "<ROOT><Package name=\"com.a\"><Class name=\"Order\"><Attribute name=\"id\" type=\"String\"/></Class></Package></ROOT>";
+		Run("Mkmk", "write " + eclipse + "FWName Fw; write " + eclipse + "Fw.xml " + order + "; exec RefreshFromLocal; exec CreateENOVIACusto");
+		assertEquals("<Model name=\"Fw\">\n  <Package name=\"com.a\"/>\n</Model>\n", Read(p, "Fw/PublicInterfaces/Fw.emx"));
+		assertFalse(p.getFile("ToolsData/Eclipse/Fw.xml").exists());
+
+		EclipseTest.ui(() -> IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				p.getFile("Fw/PublicInterfaces/Fw.emx"), "org.eclipse.ui.DefaultTextEditor"));
+		String log = Run("Mkmk", "write " + eclipse + "Fw.xml " + order + "; write " + eclipse + "NewModeler.xml <ROOT><Package name=\"com.a\"><Class name=\"1Bad\"/></Package></ROOT>; "
+				+ "exec RefreshFromLocal; exec ImportFileAsUML; exec CreateClass; exec CheckXMLModel; exec BuildXMLModel");
+		assertTrue(log, log.contains("app.37 CheckXMLModel => | 1") && log.contains("Mkmk ExecuteCommand done 1"));
+		String built = Read(p, "ToolsData/Eclipse/Fw.xml");
+		assertTrue(built, built.startsWith("<ROOT>") && built.contains("<Class name=\"Order\">") && built.contains("<Class name=\"1Bad\"/>"));
 	}
 }

@@ -22,7 +22,7 @@ import com.lanvebex.tests.EclipseTest;
 
 public class CATVBTProjectAdministrationUtilitiesTest {
 
-	static File jar(File file, String entry) throws Exception {
+	public static File jar(File file, String entry) throws Exception {
 		file.getParentFile().mkdirs();
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(file));
 		out.putNextEntry(new ZipEntry(entry));
@@ -31,7 +31,7 @@ public class CATVBTProjectAdministrationUtilitiesTest {
 		return file;
 	}
 
-	static void write(File file, String text) throws Exception {
+	public static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes());
 	}

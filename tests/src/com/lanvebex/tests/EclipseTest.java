@@ -18,8 +18,8 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * What tests use of the running workbench. Tests run on a non-UI thread; a watcher on the UI
- * thread closes every modal dialog that opens, progress dialogs aside (unless keepDialogs is on),
- * and records its title.
+ * thread closes every modal dialog that opens, innermost first, progress dialogs and shells with
+ * data "keep" aside (unless keepDialogs is on), and records its title.
  */
 public class EclipseTest {
 
@@ -94,6 +94,7 @@ public class EclipseTest {
 				if (!keep)
 					for (Shell s : display.getShells())
 						if (!s.isDisposed() && s.isVisible() && !isWindow(s) && !(s.getData() instanceof ProgressMonitorDialog)
+								&& s.getData("keep") == null && s.getShells().length == 0
 								&& (s.getStyle() & (SWT.APPLICATION_MODAL | SWT.SYSTEM_MODAL | SWT.PRIMARY_MODAL)) != 0) {
 							synchronized (closed) {
 								closed.add(s.getText());

@@ -82,7 +82,8 @@ public class DefineDataTypeDialogTest {
 				return done;
 			});
 			assertFalse(ok);
-			assertTrue(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
+			List<String> dialogs = EclipseTest.dialogs();
+			assertTrue(dialogs.toString(), dialogs.contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 		} finally {
 			EclipseTest.keepDialogs(false);
 			EclipseTest.ui(() -> parent.dispose());
@@ -93,6 +94,7 @@ public class DefineDataTypeDialogTest {
 		CATBLUIDefineDataTypeDialog d = new CATBLUIDefineDataTypeDialog(parent, project);
 		d.setBlockOnOpen(false);
 		d.open();
+		d.getShell().setData("keep", Boolean.TRUE);
 		return d;
 	}
 

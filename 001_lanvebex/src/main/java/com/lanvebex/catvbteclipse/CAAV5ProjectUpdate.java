@@ -361,9 +361,9 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 				String functionality = path.lastSegment();
 				 path = path.removeLastSegments(1);
 			} 
-			// An emptied path has a null lastSegment, so this call throws when no "intel_a" was
-			// found.
-			if (path.lastSegment().equals("intel_a"))
+			// A jar of the project itself (.mjext/lib/JAVA) has no "intel_a" above it and leaves
+			// an empty root.
+			if ("intel_a".equals(path.lastSegment()))
 			{
 				path = path.removeLastSegments(1);
 			}
@@ -398,10 +398,9 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 
 			if (sourcePath==null)
 			{
-				// list() returns null when the root is not a readable directory, which would fail
-				// in the loop below.
+				// list() returns null when the root is not a readable directory: no source archive.
 				String[] frameworks = wsRoot.toFile().list();
-				for (int k=0;k< frameworks.length;k++)
+				for (int k=0;frameworks != null && k< frameworks.length;k++)
 				{
 					// Looks for <root>/<framework>/<module>.mj/Objects/intel_a/<module>.zip; the
 					// first existing one is used.

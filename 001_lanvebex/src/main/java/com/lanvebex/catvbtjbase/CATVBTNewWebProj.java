@@ -495,6 +495,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                 // pas de resolution des entites externes
                 dbf.setFeature ("http://xml.org/sax/features/external-general-entities", false) ;
                 dbf.setFeature ("http://xml.org/sax/features/external-parameter-entities", false) ;
+                dbf.setFeature ("http://apache.org/xml/features/nonvalidating/load-external-dtd", false) ;
                 dbf.setExpandEntityReferences (false) ;
                 documentBuilder = dbf.newDocumentBuilder () ;
             } catch (Exception e) {

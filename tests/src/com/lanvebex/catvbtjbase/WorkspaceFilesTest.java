@@ -1,0 +1,78 @@
+package com.lanvebex.catvbtjbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.JavaCore;
+import org.junit.Test;
+
+import com.lanvebex.catvbteclipse.ToolkitTest;
+import com.lanvebex.catvbteclipse.WorkspaceCommandsTest;
+import com.lanvebex.tests.EclipseTest;
+
+public class WorkspaceFilesTest {
+
+	/** J20: prerequisites merged by mode into IdentityCard.h; new link modules added in the wizard zone of Imakefile.mk. */
+	@Test
+	public void identityCardAndImakefile() throws Exception {
+		final IProject p = EclipseTest.project("CardJob");
+		ToolkitTest.File(p, "Fw/IdentityCard/IdentityCard.h",
+				"// prerequisites\nAddPrereqComponent(\"System\",Public);\nAddPrereqComponent(\"Other\",Protected);\n");
+		ToolkitTest.File(p, "Fw/Mod.mj/Imakefile.mk", "WIZARD_LINK_MODULES = \\\nJS0GROUP ModA\n# END WIZARD EDITION ZONE\nOS = intel_a\n");
+		EclipseTest.ui(() -> {
+			CATVBTIdentityCard card = new CATVBTIdentityCard();
+			card.loadIdentityCard(p, "Fw");
+			card.setFrameworks(new Vector(Arrays.asList("System", "Other", "New")), new Vector(Arrays.asList("Private", "Public", "Protected")));
+			card.setFrameworks(new Vector(Arrays.asList("New")), new Vector(Arrays.asList("Public")));
+			card.saveModifiedIdentityCard(null);
+			CATVBTImakefile makefile = new CATVBTImakefile();
+			makefile.loadMakefile(p, "Fw", "Mod.mj");
+			makefile.setModules(new Vector(Arrays.asList("ModA", "ModB", "Mod.mj")));
+			makefile.saveModifiedMakefile(null);
+			return null;
+		});
+		assertEquals("// prerequisites\nAddPrereqComponent(\"Other\",Protected);\nAddPrereqComponent(\"System\",Private);\nAddPrereqComponent(\"New\",Protected);\n",
+				WorkspaceCommandsTest.Read(p, "Fw/IdentityCard/IdentityCard.h"));
+		assertEquals("WIZARD_LINK_MODULES = \\\nJS0GROUP ModA \\\nModB \n# END WIZARD EDITION ZONE\nOS = intel_a\n", WorkspaceCommandsTest.Read(p, "Fw/Mod.mj/Imakefile.mk"));
+	}
+
+	/** J21: class names of a jar; the project's loader, rebuilt when prerequisites change, loads from a prerequisite's docs jar; module and framework names. */
+	@Test
+	public void jarsLoadersAndEntityNames() throws Exception {
+		File xz = FileLocator.getBundleFile(Platform.getBundle("org.tukaani.xz"));
+		Vector names = new CATVBTJarUtilities(xz.getPath()).getContainedClassNames();
+		assertTrue(names.contains("org.tukaani.xz.XZ") && !names.contains("META-INF.MANIFEST"));
+
+		IProject p = EclipseTest.project("LoaderJob");
+		IProjectDescription d = p.getDescription();
+		d.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		p.setDescription(d, null);
+		File root = p.getLocation().toFile();
+		new File(root, "intel_a").mkdir();
+		new File(root, "Fw/IdentityCard").mkdirs();
+		File pre = Files.createTempDirectory("pre").toFile();
+		File jar = new File(pre, "intel_a/docs/java/XZMod.jar");
+		jar.getParentFile().mkdirs();
+		Files.copy(xz.toPath(), jar.toPath());
+		CATVBTClassLoader first = CATVBTClassLoader.getClassLoader(p);
+		assertSame(first, CATVBTClassLoader.getClassLoader(p));
+
+		CATVBTProjectAdministrationUtilitiesTest.write(new File(root, "Fw/Mod.mj/Objects/intel_a/.mkdata.mk"), "WS_Concat=\"" + pre + "\"\n");
+		CATVBTClassLoader loader = CATVBTClassLoader.getClassLoader(p);
+		assertNotSame(first, loader);
+		assertEquals("org.tukaani.xz.XZ", loader.loadClass("org.tukaani.xz.XZ").getName());
+		assertEquals("XZMod", loader.getModuleNameforJarName(p, loader.getOnlyRuntimeViewJarFromClassname("org.tukaani.xz.XZ"), "/"));
+		assertEquals("Fw", loader.getFrameWorkNameForModuleName(p, "Mod"));
+	}
+}
