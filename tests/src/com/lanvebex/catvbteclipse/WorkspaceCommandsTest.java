@@ -11,7 +11,6 @@ import com.lanvebex.catvbtjbase.CATVBTProjectAdministrationUtilitiesTest;
 import com.lanvebex.tests.EclipseTest;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +36,7 @@ public class WorkspaceCommandsTest {
 
 	static File Write(File root, String path, String text) throws Exception {
 		File file = new File(root, path);
-		file.getParentFile().mkdirs();
-		FileWriter w = new FileWriter(file);
-		w.write(text);
-		w.close();
+		CATVBTProjectAdministrationUtilitiesTest.write(file, text);
 		return file;
 	}
 

@@ -87,7 +87,7 @@ public class ReplicaEditorTest {
 	}
 
 	/** The widgets of a type under c, in the order of the widget tree. */
-	static <T> List<T> all(Control c, Class<T> type) {
+	public static <T> List<T> all(Control c, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(c))
 			found.add(type.cast(c));
