@@ -34,7 +34,8 @@ public class WorkspaceFilesTest {
 			CATVBTIdentityCard card = new CATVBTIdentityCard();
 			card.loadIdentityCard(p, "Fw");
 			card.setFrameworks(new Vector(Arrays.asList("System", "Other", "New")), new Vector(Arrays.asList("Private", "Public", "Protected")));
-			card.setFrameworks(new Vector(Arrays.asList("New")), new Vector(Arrays.asList("Public")));
+			// names and modes read at run time: compared by text
+			card.setFrameworks(runTime("New", "Visualization", "Visualization", "Fw"), runTime("Public", "Public", "Public", "Public"));
 			card.saveModifiedIdentityCard(null);
 			CATVBTImakefile makefile = new CATVBTImakefile();
 			makefile.loadMakefile(p, "Fw", "Mod.mj");
@@ -42,9 +43,17 @@ public class WorkspaceFilesTest {
 			makefile.saveModifiedMakefile(null);
 			return null;
 		});
-		assertEquals("// prerequisites\nAddPrereqComponent(\"Other\",Protected);\nAddPrereqComponent(\"System\",Private);\nAddPrereqComponent(\"New\",Protected);\n",
+		assertEquals("// prerequisites\nAddPrereqComponent(\"Other\",Protected);\nAddPrereqComponent(\"System\",Private);\nAddPrereqComponent(\"Visualization\",Public);\nAddPrereqComponent(\"New\",Protected);\n",
 				WorkspaceCommandsTest.Read(p, "Fw/IdentityCard/IdentityCard.h"));
 		assertEquals("WIZARD_LINK_MODULES = \\\nJS0GROUP ModA \\\nModB \n# END WIZARD EDITION ZONE\nOS = intel_a\n", WorkspaceCommandsTest.Read(p, "Fw/Mod.mj/Imakefile.mk"));
+	}
+
+	/** Copies of the given strings, not the same objects as the literals. */
+	private static Vector runTime(String... values) {
+		Vector copies = new Vector();
+		for (String value : values)
+			copies.addElement(new String(value));
+		return copies;
 	}
 
 	/** J21: class names of a jar; the project's loader, rebuilt when prerequisites change, loads from a prerequisite's docs jar; module and framework names. */

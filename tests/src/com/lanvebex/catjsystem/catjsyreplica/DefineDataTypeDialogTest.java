@@ -12,10 +12,15 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -29,7 +34,7 @@ public class DefineDataTypeDialogTest {
 	/** J16: existing custom beans are listed; OK on a new type with attributes writes the bean class and records the bean. */
 	@Test
 	public void newTypeWritesBean() throws Exception {
-		final IProject project = beanProject();
+		final IProject project = beanProject("DefineDataTypeDialogTest");
 		final File dir = project.getLocation().toFile();
 		EclipseTest.keepDialogs(true);
 		final Shell parent = EclipseTest.ui(() -> new Shell());
@@ -65,10 +70,57 @@ public class DefineDataTypeDialogTest {
 		}
 	}
 
+	/** J16: an existing bean selects its own framework (not the first) and module; OK with one more attribute writes it into the bean's class. */
+	@Test
+	public void existingTypeInOtherFramework() throws Exception {
+		final IProject project = beanProject("DefineExistingTypeTest");
+		final File dir = project.getLocation().toFile();
+		ReplicaTest.write(new File(dir, "Shop/IdentityCard/IdentityCard.h"), "");
+		ReplicaTest.write(new File(dir, "Shop/ShopMod.mj/src/org/shop/model/Address.java"), "package org.shop.model;\npublic class Address {\n"
+				+ "\tprivate String street;\n\tpublic String getStreet() { return street; }\n\tpublic void setStreet(String s) { street = s; }\n}\n");
+		ReplicaTest.write(new File(dir, "ToolsData/Eclipse/WACCustomBeans.xml"), "<beans><bean FullName=\"org.shop.model.Address\"/></beans>");
+		new File(dir, "intel_a").mkdir();
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		IJavaProject javaProject = JavaCore.create(project);
+		javaProject.setRawClasspath(new IClasspathEntry[] { javaProject.getRawClasspath()[0],
+				JavaCore.newSourceEntry(project.getFolder("Shop/ShopMod.mj/src").getFullPath()), JavaRuntime.getDefaultJREContainerEntry() }, null);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		EclipseTest.keepDialogs(true);
+		final Shell parent = EclipseTest.ui(() -> new Shell());
+		try {
+			boolean ok = EclipseTest.ui(() -> {
+				CATBLUIDefineDataTypeDialog d = open(parent, project);
+				for (Button b : ReplicaEditorTest.all(d.getShell(), Button.class))
+					if (!b.isDisposed() && (b.getStyle() & SWT.RADIO) != 0) {
+						b.setSelection(!b.getSelection());
+						if (b.getSelection())
+							b.notifyListeners(SWT.Selection, new Event());
+					}
+				List<Text> texts = ReplicaEditorTest.all(d.getShell(), Text.class);
+				List<Combo> combos = ReplicaEditorTest.all(d.getShell(), Combo.class);
+				assertEquals("Shop", combos.get(2).getText());
+				assertEquals("ShopMod.mj", combos.get(3).getText());
+				texts.get(texts.size() - 1).setText("zip");
+				combos.get(combos.size() - 1).select(0);
+				EclipseTest.keepDialogs(false);
+				boolean done = d.performOkPressed();
+				d.close();
+				return done;
+			});
+			assertTrue(ok);
+			String bean = new String(Files.readAllBytes(new File(dir, "Shop/ShopMod.mj/src/org/shop/model/Address.java").toPath()), "UTF-8");
+			assertTrue(bean, bean.contains("int zip") && bean.contains("setzip") && bean.contains("getStreet"));
+			assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
+		} finally {
+			EclipseTest.keepDialogs(false);
+			EclipseTest.ui(() -> parent.dispose());
+		}
+	}
+
 	/** J16: OK with no type name is refused with the error dialog. */
 	@Test
 	public void emptyNameRefused() throws Exception {
-		final IProject project = beanProject();
+		final IProject project = beanProject("DefineDataTypeDialogTest");
 		EclipseTest.keepDialogs(true);
 		final Shell parent = EclipseTest.ui(() -> new Shell());
 		try {
@@ -99,8 +151,8 @@ public class DefineDataTypeDialogTest {
 	}
 
 	/** A Java project holding framework Fw with module Mod.mj (source folder src, package com.a) and a bean library. */
-	private static IProject beanProject() throws Exception {
-		IProject project = EclipseTest.project("DefineDataTypeDialogTest");
+	private static IProject beanProject(String name) throws Exception {
+		IProject project = EclipseTest.project(name);
 		File dir = project.getLocation().toFile();
 		ReplicaTest.write(new File(dir, "Fw/IdentityCard/IdentityCard.h"), "");
 		new File(dir, "Fw/Mod.mj/src/com/a").mkdirs();

@@ -420,21 +420,23 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 					 String Fw=catvbtClassLoader.getFrameWorkNameForModuleName(_project, ModName);
 					 //Set the Fw and Module from the module name
 					 int pos=_FwCombo.indexOf(Fw);
-					 // The framework combo changes only on a match past index 0; a match at index
-					 // 0 keeps the current selection.
-					 if (pos>0) {
+					 // A programmatic select fires no listener, so the modules and packages are
+					 // refilled here.
+					 if (pos>=0) {
 						 _FwCombo.select(pos);
+						 fillModulesFromFw();
 					 }
 					 // The module is searched first with the ".mj" suffix, then with ".mjext".
 					 pos=_ModuleCombo.indexOf(ModName+".mj");
-					 if (pos>0) {
+					 if (pos>=0) {
 						 _ModuleCombo.select(pos);
 					 } else {
 						 pos=_ModuleCombo.indexOf(ModName+".mjext");
-						 if (pos>0) {
+						 if (pos>=0) {
 							 _ModuleCombo.select(pos);
 						 }
 					 }
+					 fillPackagesFromFwAndModule();
 				 } catch (ClassNotFoundException e) {
 					 //Unable to load the new class
 					 e.printStackTrace();

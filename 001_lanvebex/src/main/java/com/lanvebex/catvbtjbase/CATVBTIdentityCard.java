@@ -75,11 +75,9 @@ public class CATVBTIdentityCard {
                 String str = (String)e.nextElement();
                 if (framework.equals(str) ) {
                     String mode=(String) AddedModes.elementAt(i);
-                    // These are reference comparisons, so they only match mode strings that are
-                    // the same String object as these literals.
-                    if (md == "Public"
-                        || (md == "Protected" && (mode == "Protected" || mode== "Private"))
-                        || (md == "Private" && mode== "Private")) {
+                    if ("Public".equals(md)
+                        || ("Protected".equals(md) && ("Protected".equals(mode) || "Private".equals(mode)))
+                        || ("Private".equals(md) && "Private".equals(mode))) {
                         found = true;
                         }
                 } 
@@ -196,8 +194,8 @@ public class CATVBTIdentityCard {
             for ( int i=AddedFrameworks.size()-1; i>=0; i--) {
                 String md =(String) AddedModes.elementAt(i);
                 String fw =(String) AddedFrameworks.elementAt(i);
-                // The framework cannot require itself; this compares references, not text.
-                if ( fw == currentFramework ) {
+                // The framework cannot require itself.
+                if ( fw.equals(currentFramework) ) {
                     AddedFrameworks.removeElementAt(i);
                     AddedModes.removeElementAt(i);
                     continue;

@@ -217,7 +217,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 
 		
 		
-		// Creation d'un DefaultEAr dans e:/tmp/DefaultEAR
+		// Creation d'un DefaultEAr dans le dossier temporaire (java.io.tmpdir)/DefaultEAR
         String lDefaultEArName = new String ("DefaultEAR") ;
         String lDefaultEArPath = new String (System.getProperty ("java.io.tmpdir") + "/DefaultEAR") ;
         // The EAR project and its location are fixed, whatever web project is being added.
