@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
+import com.lanvebex.catvbteclipse.WorkspaceCommandsTest;
 import com.lanvebex.catvbtjbase.CATBLUIDefineDataTypeDialog;
 import com.lanvebex.catvbtjbase.CATVBTMsg;
 import com.lanvebex.tests.EclipseTest;
@@ -35,39 +36,26 @@ public class DefineDataTypeDialogTest {
 	@Test
 	public void newTypeWritesBean() throws Exception {
 		final IProject project = beanProject("DefineDataTypeDialogTest");
-		final File dir = project.getLocation().toFile();
-		EclipseTest.keepDialogs(true);
-		final Shell parent = EclipseTest.ui(() -> new Shell());
-		try {
-			boolean ok = EclipseTest.ui(() -> {
-				CATBLUIDefineDataTypeDialog d = open(parent, project);
-				// type name, package, existing types, framework, module; then the row's name and type
-				List<Text> texts = ReplicaEditorTest.all(d.getShell(), Text.class);
-				List<Combo> combos = ReplicaEditorTest.all(d.getShell(), Combo.class);
-				assertArrayEquals(new String[] { "com.b.Old" }, combos.get(1).getItems());
-				assertEquals("Fw", combos.get(2).getText());
-				assertEquals("Mod.mj", combos.get(3).getText());
-				texts.get(0).setText("Point");
-				combos.get(0).setText("com.a");
-				texts.get(1).setText("x");
-				combos.get(4).select(0);
-				d.performAddRow("label", AttributeType.String, "", true);
-				EclipseTest.keepDialogs(false);
-				boolean done = d.performOkPressed();
-				d.close();
-				return done;
-			});
-			assertTrue(ok);
-			String bean = new String(Files.readAllBytes(new File(dir, "Fw/Mod.mj/src/com/a/Point.java").toPath()), "UTF-8");
-			assertTrue(bean, bean.contains("package com.a;") && bean.contains("int x") && bean.contains("getlabel")
-					&& bean.contains("setx"));
-			String beans = new String(Files.readAllBytes(new File(dir, "ToolsData/Eclipse/WACCustomBeans.xml").toPath()), "UTF-8");
-			assertTrue(beans, beans.contains("com.a.Point"));
-			assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
-		} finally {
-			EclipseTest.keepDialogs(false);
-			EclipseTest.ui(() -> parent.dispose());
-		}
+		boolean ok = pressOk(project, d -> {
+			// type name, package, existing types, framework, module; then the row's name and type
+			List<Text> texts = ReplicaEditorTest.all(d.getShell(), Text.class);
+			List<Combo> combos = ReplicaEditorTest.all(d.getShell(), Combo.class);
+			assertArrayEquals(new String[] { "com.b.Old" }, combos.get(1).getItems());
+			assertEquals("Fw", combos.get(2).getText());
+			assertEquals("Mod.mj", combos.get(3).getText());
+			texts.get(0).setText("Point");
+			combos.get(0).setText("com.a");
+			texts.get(1).setText("x");
+			combos.get(4).select(0);
+			d.performAddRow("label", AttributeType.String, "", true);
+		});
+		assertTrue(ok);
+		String bean = WorkspaceCommandsTest.Read(project, "Fw/Mod.mj/src/com/a/Point.java");
+		assertTrue(bean, bean.contains("package com.a;") && bean.contains("int x") && bean.contains("getlabel")
+				&& bean.contains("setx"));
+		String beans = WorkspaceCommandsTest.Read(project, "ToolsData/Eclipse/WACCustomBeans.xml");
+		assertTrue(beans, beans.contains("com.a.Point"));
+		assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 	}
 
 	/** J16: an existing bean selects its own framework (not the first) and module; OK with one more attribute writes it into the bean's class. */
@@ -85,69 +73,57 @@ public class DefineDataTypeDialogTest {
 		javaProject.setRawClasspath(new IClasspathEntry[] { javaProject.getRawClasspath()[0],
 				JavaCore.newSourceEntry(project.getFolder("Shop/ShopMod.mj/src").getFullPath()), JavaRuntime.getDefaultJREContainerEntry() }, null);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
-		EclipseTest.keepDialogs(true);
-		final Shell parent = EclipseTest.ui(() -> new Shell());
-		try {
-			boolean ok = EclipseTest.ui(() -> {
-				CATBLUIDefineDataTypeDialog d = open(parent, project);
-				for (Button b : ReplicaEditorTest.all(d.getShell(), Button.class))
-					if (!b.isDisposed() && (b.getStyle() & SWT.RADIO) != 0) {
-						b.setSelection(!b.getSelection());
-						if (b.getSelection())
-							b.notifyListeners(SWT.Selection, new Event());
-					}
-				List<Text> texts = ReplicaEditorTest.all(d.getShell(), Text.class);
-				List<Combo> combos = ReplicaEditorTest.all(d.getShell(), Combo.class);
-				assertEquals("Shop", combos.get(2).getText());
-				assertEquals("ShopMod.mj", combos.get(3).getText());
-				texts.get(texts.size() - 1).setText("zip");
-				combos.get(combos.size() - 1).select(0);
-				EclipseTest.keepDialogs(false);
-				boolean done = d.performOkPressed();
-				d.close();
-				return done;
-			});
-			assertTrue(ok);
-			String bean = new String(Files.readAllBytes(new File(dir, "Shop/ShopMod.mj/src/org/shop/model/Address.java").toPath()), "UTF-8");
-			assertTrue(bean, bean.contains("int zip") && bean.contains("setzip") && bean.contains("getStreet"));
-			assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
-		} finally {
-			EclipseTest.keepDialogs(false);
-			EclipseTest.ui(() -> parent.dispose());
-		}
+		boolean ok = pressOk(project, d -> {
+			for (Button b : ReplicaEditorTest.all(d.getShell(), Button.class))
+				if (!b.isDisposed() && (b.getStyle() & SWT.RADIO) != 0) {
+					b.setSelection(!b.getSelection());
+					if (b.getSelection())
+						b.notifyListeners(SWT.Selection, new Event());
+				}
+			List<Text> texts = ReplicaEditorTest.all(d.getShell(), Text.class);
+			List<Combo> combos = ReplicaEditorTest.all(d.getShell(), Combo.class);
+			assertEquals("Shop", combos.get(2).getText());
+			assertEquals("ShopMod.mj", combos.get(3).getText());
+			texts.get(texts.size() - 1).setText("zip");
+			combos.get(combos.size() - 1).select(0);
+		});
+		assertTrue(ok);
+		String bean = WorkspaceCommandsTest.Read(project, "Shop/ShopMod.mj/src/org/shop/model/Address.java");
+		assertTrue(bean, bean.contains("int zip") && bean.contains("setzip") && bean.contains("getStreet"));
+		assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 	}
 
 	/** J16: OK with no type name is refused with the error dialog. */
 	@Test
 	public void emptyNameRefused() throws Exception {
 		final IProject project = beanProject("DefineDataTypeDialogTest");
+		EclipseTest.dialogs();
+		boolean ok = pressOk(project, d -> ReplicaEditorTest.all(d.getShell(), Text.class).get(1).setText("x"));
+		assertFalse(ok);
+		List<String> dialogs = EclipseTest.dialogs();
+		assertTrue(dialogs.toString(), dialogs.contains(CATVBTMsg.get("CreateDataType.Error.Title")));
+	}
+
+	/** Opens the dialog on project, lets fill set its fields, presses OK and closes it; what OK returned. */
+	private static boolean pressOk(final IProject project, final Consumer<CATBLUIDefineDataTypeDialog> fill) {
 		EclipseTest.keepDialogs(true);
 		final Shell parent = EclipseTest.ui(() -> new Shell());
 		try {
-			EclipseTest.dialogs();
-			boolean ok = EclipseTest.ui(() -> {
-				CATBLUIDefineDataTypeDialog d = open(parent, project);
-				ReplicaEditorTest.all(d.getShell(), Text.class).get(1).setText("x");
+			return EclipseTest.ui(() -> {
+				CATBLUIDefineDataTypeDialog d = new CATBLUIDefineDataTypeDialog(parent, project);
+				d.setBlockOnOpen(false);
+				d.open();
+				d.getShell().setData("keep", Boolean.TRUE);
+				fill.accept(d);
 				EclipseTest.keepDialogs(false);
 				boolean done = d.performOkPressed();
 				d.close();
 				return done;
 			});
-			assertFalse(ok);
-			List<String> dialogs = EclipseTest.dialogs();
-			assertTrue(dialogs.toString(), dialogs.contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 		} finally {
 			EclipseTest.keepDialogs(false);
 			EclipseTest.ui(() -> parent.dispose());
 		}
-	}
-
-	private static CATBLUIDefineDataTypeDialog open(Shell parent, IProject project) {
-		CATBLUIDefineDataTypeDialog d = new CATBLUIDefineDataTypeDialog(parent, project);
-		d.setBlockOnOpen(false);
-		d.open();
-		d.getShell().setData("keep", Boolean.TRUE);
-		return d;
 	}
 
 	/** A Java project holding framework Fw with module Mod.mj (source folder src, package com.a) and a bean library. */

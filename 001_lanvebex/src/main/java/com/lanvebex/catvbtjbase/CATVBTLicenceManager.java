@@ -93,12 +93,13 @@ public class CATVBTLicenceManager
         {
             // Only the "WAC" and "DMC" products are handled; any other name, including null,
             // reports a failure.
-            if ("WAC".equals(ClientLicence))
+            if ("WAC".equals(ClientLicence) || "DMC".equals(ClientLicence))
             {
-                // Licence type 4 with quantity 1 is the request sent for WAC.
-                licType = new Integer(4);
+                boolean wac = "WAC".equals(ClientLicence);
+                // Licence type 4 (WAC) or 3 (DMC) with quantity 1 is the request sent.
+                licType = new Integer(wac ? 4 : 3);
                 one = new Integer(1);
-                System.out.println("Try to work with WAC product");
+                System.out.println("Try to work with " + ClientLicence + " product");
                 // Any non-zero return from RequestLicense is treated as a refusal.
                 if (_licenceManager.RequestLicense(_application.GetPseudoProcessId(), _application, licType, one) != 0)
                 {
@@ -108,34 +109,14 @@ public class CATVBTLicenceManager
                     status = new Status(IStatus.ERROR, "CAAV5Plugin", 1, msg, null);
                     // Ouverture du message derreur
                     dialog = new ErrorDialog(null, CATVBTMsg.get("CAAServerError.title"),
-                                             CATVBTMsg.get("CAAServerError.NoWACLicense"),
+                                             CATVBTMsg.get(wac ? "CAAServerError.NoWACLicense" : "CAAServerError.NoDMCLicense"),
                                              status, IStatus.ERROR);
                     dialog.open();
                     jk = 1;
-                    System.out.println("WAC Licence KO");
+                    System.out.println(ClientLicence + " Licence KO");
                 } else
                 {
-                    System.out.println("WAC Licence OK");
-                    jk = 0;
-                }
-            } else if ("DMC".equals(ClientLicence))
-            {
-                // DMC asks for licence type 3, one licence.
-                System.out.println("Try to work with DMC product");
-                if (_licenceManager.RequestLicense(_application.GetPseudoProcessId(), _application, new Integer(3), new Integer(1)) != 0)
-                {
-                    System.out.println("Initialisation of Licence failed");
-                    msg = CATVBTMsg.get("CAAServerError.InitFail");
-                    status = new Status(IStatus.ERROR, "CAAV5Plugin", 1, msg, null);
-                    dialog = new ErrorDialog(null, CATVBTMsg.get("CAAServerError.title"),
-                                             CATVBTMsg.get("CAAServerError.NoDMCLicense"),
-                                             status, IStatus.ERROR);
-                    dialog.open();
-                    jk = 1;
-                    System.out.println("DMC Licence KO");
-                } else
-                {
-                    System.out.println("DMC Licence OK");
+                    System.out.println(ClientLicence + " Licence OK");
                     jk = 0;
                 }
             } else
