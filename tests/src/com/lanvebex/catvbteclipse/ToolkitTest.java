@@ -105,6 +105,12 @@ public class ToolkitTest {
 		assertTrue(log, 0 <= mkmk && mkmk < adele && adele < generator && generator < log.indexOf("Enovia ExecuteCommand sleep"));
 		assertFalse(log, log.contains("while another runs"));
 		assertTrue(log, log.contains("app.36 from Enovia => | 0"));
+
+		// A command's files are in the workspace once it ends, before the next command runs.
+		IProject p = EclipseTest.project("RefreshJob");
+		Run("Mkmk", "write " + p.getLocation().append("made.txt").toOSString() + " made");
+		Run("Adele", "print next");
+		assertTrue(p.getFile("made.txt").exists());
 	}
 
 	@Test

@@ -33,15 +33,16 @@ public class CAACommandRunnable implements Runnable
     {
     	CATString localCmd=new CATString(CmdToExecute);
     	Addin.ExecuteCommand(localCmd,Addin.GetApplication(),new Integer(Addin.GetEclipseWindow()));
+    	RefreshWorkspace();
     }
     
     
    	// ---------------------------------------------------------------------	
    	// Refresh the eclipse workspace when the command is ended 	
 	// ---------------------------------------------------------------------
-    public void finalize()
+    private void RefreshWorkspace()
     {
-        new CATRPCTrace(new String("Destroy a command runnable"));
+        new CATRPCTrace(new String("Command ended: refresh the workspace"));
         int flag=IResource.DEPTH_INFINITE;
         IProgressMonitor monitor=new NullProgressMonitor();
         try

@@ -112,11 +112,12 @@ public class CAAProjectsPlugin extends AbstractUIPlugin
    }
    
    /**
-    * Does not call super.stop. It only prints a message.
+    * Prints a message, then lets super.stop save the preferences and dialog settings.
     */
-   public void stop(BundleContext context)
+   public void stop(BundleContext context) throws Exception
    {
 	   System.out.println("Plugin : shutdown");
+	   super.stop(context);
    }
 
    public void  SetActiveCAAView(CAAView iCAAView){

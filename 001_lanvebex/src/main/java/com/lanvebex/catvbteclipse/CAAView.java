@@ -27,8 +27,8 @@ public class CAAView extends ViewPart {
 		
 		// Read-only: text is added only through AddMessage and Clear.
 		_output=new Text(parent,SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL); 
-		// This colour is never disposed, so each view creation allocates a new system colour.
-		final Color bg = new Color(null, 255, 255, 255);
+		// A system colour, owned by the display: nothing to dispose.
+		final Color bg = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
 		_output.setBackground(bg);
 		_output.append("Welcome in CAA Output View");
 		

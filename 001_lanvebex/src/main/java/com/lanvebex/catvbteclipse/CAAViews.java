@@ -75,8 +75,8 @@ public class CAAViews {
     public CAAView FindView(String perspective) {
 		for(int i=0;i<count;i++)
 		{
-			// Compares by reference, so only the identical label string matches.
-			if (perspectives[i] == perspective) return views[i];
+			// Compares the label text, so an equal label held in another string matches.
+			if (perspectives[i].equals(perspective)) return views[i];
 		}
 		// Falls back to the most recently added view when no perspective matches.
 		if ( count == 0 ) return null;

@@ -90,9 +90,10 @@ public class CATCmdManager implements Runnable {
     					});
     				}
 	 			}
+	 			CAA.close();
 			
 	 		} catch (IOException io) {
-				
+				System.out.println("Error while reading remaining output: "+io);
 	 		}
 	 	}
 
@@ -115,16 +116,16 @@ public class CATCmdManager implements Runnable {
 		} catch (CoreException ex) {
 			return -1;
 		}
-		Runtime runtime = Runtime.getRuntime();
 
 		Command = CAAInstallDir+"code"+File.separator+"bin"+File.separator+"CAACmdMngrConsoleEclipse.exe";	
 		try {
 
-			// Port 0 means the manager starts without the -sock option.
+			// Port 0 means the manager starts without the -sock option. Its error output goes to
+			// Eclipse's own, so that no unread pipe can block it.
 			if (socketPort != 0) {
-				setProcess(runtime.exec(new String[] {Command, "-sock", String.valueOf(socketPort)}));
+				setProcess(new ProcessBuilder(Command, "-sock", String.valueOf(socketPort)).redirectError(ProcessBuilder.Redirect.INHERIT).start());
 			}
-			else setProcess(runtime.exec(new String[] {Command}));
+			else setProcess(new ProcessBuilder(Command).redirectError(ProcessBuilder.Redirect.INHERIT).start());
 			CAA=getProcess().getInputStream();
 
 			// Starts the waiter before the reader, which loops until the waiter sets the process
@@ -157,6 +158,7 @@ public class CATCmdManager implements Runnable {
 		 try {
 	  		Process p = getProcess();
 	  		p.waitFor();
+	  		p.getOutputStream().close();
 		 }
 		 catch (Exception e){}
 	 
