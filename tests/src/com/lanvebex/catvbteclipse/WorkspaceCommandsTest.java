@@ -74,6 +74,11 @@ public class WorkspaceCommandsTest {
 				&& paths.contains(new Path("/GenJob/FwA/ModC.mjext/src")) && paths.contains(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")));
 		assertEquals(new Path("/GenJob/bin"), jp.getOutputLocation());
 		assertEquals("GenJob", App().getActiveProject().getName());
+		IProjectDescription d = p.getDescription();
+		d.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		p.setDescription(d, null);
+		p.close(null);
+		assertTrue(Generate(ws).hasNature("com.lanvebex.InfraTools.CAAV5ProjectNature"));
 
 		String root = ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString();
 		String log = Run("Mkmk", "51 " + root + " > o=gen; gen.5");
@@ -89,6 +94,9 @@ public class WorkspaceCommandsTest {
 		File modA = Write(concat, "intel_a/docs/javaserver/ModA.jar", "");
 		Write(ws, "FwA/ModA.mj/Objects/intel_a/.mkdata.mk", "LINK_WITH=ModB ModA\nWS_Concat=\"" + concat.getPath() + "\"\n");
 		Write(ws, "FwA/ModC.mjext/lib/JAVA/c.jar", "");
+		Write(ws, "FwA/ModD.mj/Imakefile.mk", "");
+		Write(ws, "FwA/ModD.mj/src/pd/D.java", "package pd;\nclass D {}\n");
+		Write(ws, "FwA/ModD.mj/Objects/intel_a/.mkdata.mk", "LINK_WITH=ModB  ModD\nWS_Concat=\n");
 		IProject p = Generate(ws);
 		Run("Mkmk", "exec UpdateLibpath");
 		List<IPath> paths = new ArrayList<IPath>();
@@ -96,6 +104,12 @@ public class WorkspaceCommandsTest {
 			paths.add(e.getPath());
 		assertTrue(paths.toString(), paths.contains(new Path(modB.getCanonicalPath())) && paths.contains(new Path("/LibJob/FwA/ModC.mjext/lib/JAVA/c.jar")));
 		assertFalse(paths.toString(), paths.contains(new Path(modA.getCanonicalPath())));
+		p.getFolder("FwA/ModA.mj").delete(true, null);
+		Run("Mkmk", "exec UpdateLibpath");
+		paths.clear();
+		for (IClasspathEntry e : JavaCore.create(p).getRawClasspath())
+			paths.add(e.getPath());
+		assertFalse(paths.toString(), paths.contains(new Path(modB.getCanonicalPath())));
 
 		App().SetActiveProject(null);
 		EclipseTest.dialogs();

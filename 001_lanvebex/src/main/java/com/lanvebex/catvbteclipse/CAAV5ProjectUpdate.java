@@ -155,6 +155,7 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 					    				concatNames=getTokens(line.substring(10,line.length()),0);
 					    			}					    							    			
 					    		}
+					    		try { buffStream.close(); } catch (IOException x) {}
 
 					    		// Look for a concat leading to some libs required 
 							    // and add them into classpath
@@ -426,13 +427,12 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 	 * Tokenize a string given a delimiter
 	 ***************************************************************************/
 	public static Vector getTokens(String toParse, int theMode) {
-		// trim() result is discarded, so surrounding spaces stay in toParse.
-		toParse.trim();
+		toParse=toParse.trim();
 		Vector theVect=new Vector();
 		int len=toParse.length();
 		
-		// An empty string throws here; callers pass text after a tag, which may be empty.
-		if ((toParse.charAt(0)=='\'') && (toParse.charAt(len-1)=='\'')) {
+		// An empty string (nothing after a tag) gives no token.
+		if ((len>1) && (toParse.charAt(0)=='\'') && (toParse.charAt(len-1)=='\'')) {
 			toParse=toParse.substring(1,len-1);
 			len-=2;
 		}
@@ -442,7 +442,7 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 		boolean found=false;
 		while (j<len) {
 			while ((!found) && (j<len)) {
-				// Index 0 is never a split point, so a token is at least one character long.
+				// Index 0 is never a split point.
 				if (j<1) {
 					j=j+1;
 				} else if (((theMode==0) && ((toParse.charAt(j)==' ') && (toParse.charAt(j-1)=='"'))) 
@@ -454,14 +454,15 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 			}
 		
 			String aToken=toParse.substring(i,j);
-			aToken.trim();
+			aToken=aToken.trim();
 			int lenAToken=aToken.length();
 			// A token with outer double quotes loses them, e.g. "\"C:\\ws\"" becomes C:\ws.
-			if ((aToken.charAt(0)=='"') && (aToken.charAt(lenAToken-1)=='"')) aToken=aToken.substring(1,lenAToken-1);
-			theVect.addElement(aToken);
+			if ((lenAToken>1) && (aToken.charAt(0)=='"') && (aToken.charAt(lenAToken-1)=='"')) aToken=aToken.substring(1,lenAToken-1);
+			// Consecutive spaces give an empty token, which is dropped.
+			if (lenAToken>0) theVect.addElement(aToken);
 			j=j+1;
 			found=false;		
-			// Skips the separator space; consecutive spaces yield a one-space token.
+			// Skips the separator space.
 			i=j;
 		}
 			
@@ -519,9 +520,8 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 					 	// folder relative to the project.
 					 	srcPath=thePath.removeFirstSegments(1);
 					 	srcPath=srcPath.removeLastSegments(1);						 						 
-					 	// findMember returns null for a missing folder; such a null would fail in
-					 	// later scans.
-					 	SrcResources.addElement(theProject.findMember(srcPath));
+					 	// findMember returns null for a missing folder, which is not recorded.
+					 	if (theProject.findMember(srcPath) != null) SrcResources.addElement(theProject.findMember(srcPath));
 					 }
 				} else if ((entryContentKind==IPackageFragmentRoot.K_SOURCE) && (entryKind==IClasspathEntry.CPE_CONTAINER) ) {
 					thePath=theEntries[i].getPath();					

@@ -67,13 +67,15 @@ public class CATEclipseProjectGenerator {
         this._Application=applicationProxy;
         this._Workbench=workbench;
         this._Workspace=current;
-        // If the description cannot be read, _WorkspaceFile stays null and a later Generate would
-        // fail on it.
+        // The description holds no location for a project in the default location and cannot be
+        // read from a closed project: the project's own location is taken then.
         try {
             IProjectDescription data=	current.getDescription();
             IPath path	=	data.getLocation();
+            if (path == null) path = current.getLocation();
             this._WorkspaceFile=new File(path.toString());
         } catch (CoreException e) {
+            this._WorkspaceFile=current.getLocation().toFile();
         }
         this.FrameworkList = new Vector();
         this.ModuleList = new Vector();
@@ -283,11 +285,12 @@ public class CATEclipseProjectGenerator {
             }
             else {
                 try {
+                    // hasNature throws on a closed project: it is opened first.
+                    if (Owner._Workspace.isOpen() == false) {
+                        monitor.setTaskName(CATVBTMsg.get("CAAService.OpenWebSphereWsp"));
+                        Owner._Workspace.open(new SubProgressMonitor(monitor,1));
+                    }
                     if (Owner._Workspace.hasNature("com.lanvebex.InfraTools.CAAV5ProjectNature") == false) {
-                        if (Owner._Workspace.isOpen() == false) {
-                            monitor.setTaskName(CATVBTMsg.get("CAAService.OpenWebSphereWsp"));
-                            Owner._Workspace.open(new SubProgressMonitor(monitor,1));
-                        }
                         IProjectDescription description = Owner._Workspace.getDescription();
                         String[] nat = description.getNatureIds();
                         int nbNat = nat.length;
