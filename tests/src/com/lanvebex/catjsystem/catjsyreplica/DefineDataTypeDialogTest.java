@@ -48,24 +48,27 @@ public class DefineDataTypeDialogTest {
 			texts.get(1).setText("x");
 			combos.get(4).select(0);
 			d.performAddRow("label", AttributeType.String, "", true);
+			d.performAddRow("owner", AttributeType.Relationship, "com.b.Old", true);
 		});
 		assertTrue(ok);
 		String bean = WorkspaceCommandsTest.Read(project, "Fw/Mod.mj/src/com/a/Point.java");
 		assertTrue(bean, bean.contains("package com.a;") && bean.contains("int x") && bean.contains("getlabel")
-				&& bean.contains("setx"));
+				&& bean.contains("setx") && bean.contains("com.b.Old getowner()"));
 		String beans = WorkspaceCommandsTest.Read(project, "ToolsData/Eclipse/WACCustomBeans.xml");
 		assertTrue(beans, beans.contains("com.a.Point"));
 		assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 	}
 
-	/** J16: an existing bean selects its own framework (not the first) and module; OK with one more attribute writes it into the bean's class. */
+	/** J16: an existing bean (chosen while a row is selected) selects its own framework (not the first) and module; OK with one more attribute
+	 * writes it into the bean's class, leaving its property of an unlisted type (Date) as it is. */
 	@Test
 	public void existingTypeInOtherFramework() throws Exception {
 		final IProject project = beanProject("DefineExistingTypeTest");
 		final File dir = project.getLocation().toFile();
 		ReplicaTest.write(new File(dir, "Shop/IdentityCard/IdentityCard.h"), "");
 		ReplicaTest.write(new File(dir, "Shop/ShopMod.mj/src/org/shop/model/Address.java"), "package org.shop.model;\npublic class Address {\n"
-				+ "\tprivate String street;\n\tpublic String getStreet() { return street; }\n\tpublic void setStreet(String s) { street = s; }\n}\n");
+				+ "\tprivate String street;\n\tpublic String getStreet() { return street; }\n\tpublic void setStreet(String s) { street = s; }\n"
+				+ "\tpublic java.util.Date getSince() { return null; }\n\tpublic void setSince(java.util.Date d) { }\n}\n");
 		ReplicaTest.write(new File(dir, "ToolsData/Eclipse/WACCustomBeans.xml"), "<beans><bean FullName=\"org.shop.model.Address\"/></beans>");
 		new File(dir, "intel_a").mkdir();
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -74,12 +77,9 @@ public class DefineDataTypeDialogTest {
 				JavaCore.newSourceEntry(project.getFolder("Shop/ShopMod.mj/src").getFullPath()), JavaRuntime.getDefaultJREContainerEntry() }, null);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		boolean ok = pressOk(project, d -> {
-			for (Button b : ReplicaEditorTest.all(d.getShell(), Button.class))
-				if (!b.isDisposed() && (b.getStyle() & SWT.RADIO) != 0) {
-					b.setSelection(!b.getSelection());
-					if (b.getSelection())
-						b.notifyListeners(SWT.Selection, new Event());
-				}
+			// the new type's row is selected first (buttons: two radios, then the row's)
+			ReplicaEditorTest.all(d.getShell(), Button.class).get(2).notifyListeners(SWT.Selection, new Event());
+			existing(d);
 			List<Text> texts = ReplicaEditorTest.all(d.getShell(), Text.class);
 			List<Combo> combos = ReplicaEditorTest.all(d.getShell(), Combo.class);
 			assertEquals("Shop", combos.get(2).getText());
@@ -93,7 +93,7 @@ public class DefineDataTypeDialogTest {
 		assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 	}
 
-	/** J16: OK with no type name is refused with the error dialog. */
+	/** J16: OK with no type name is refused with the error dialog; so is the existing type choice where the project folder is missing (no repository, no beans). */
 	@Test
 	public void emptyNameRefused() throws Exception {
 		final IProject project = beanProject("DefineDataTypeDialogTest");
@@ -102,6 +102,24 @@ public class DefineDataTypeDialogTest {
 		assertFalse(ok);
 		List<String> dialogs = EclipseTest.dialogs();
 		assertTrue(dialogs.toString(), dialogs.contains(CATVBTMsg.get("CreateDataType.Error.Title")));
+		IProject gone = EclipseTest.project("DefineDataTypeGoneTest");
+		new File(gone.getLocation().toFile(), ".project").delete();
+		gone.getLocation().toFile().delete();
+		assertFalse(pressOk(gone, d -> {
+			existing(d);
+			ReplicaEditorTest.all(d.getShell(), Text.class).get(1).setText("x");
+		}));
+		assertTrue(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
+	}
+
+	/** Switches the dialog's radios to the existing type. */
+	private static void existing(CATBLUIDefineDataTypeDialog d) {
+		for (Button b : ReplicaEditorTest.all(d.getShell(), Button.class))
+			if (!b.isDisposed() && (b.getStyle() & SWT.RADIO) != 0) {
+				b.setSelection(!b.getSelection());
+				if (b.getSelection())
+					b.notifyListeners(SWT.Selection, new Event());
+			}
 	}
 
 	/** Opens the dialog on project, lets fill set its fields, presses OK and closes it; what OK returned. */

@@ -125,7 +125,7 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 		String projectPath = CATVBTPluginUtilities.getProjectPath(project);
 		try {
 			// Stays null when the project folder is missing. The framework, module and package
-			// combos all read from this structure.
+			// combos all read from this structure, and stay empty without it.
 			fileTreeStructure = new CATVBTFileTreeStructure(new File(projectPath));
 		} catch (FileNotFoundException e) {
 			fileTreeStructure = null;
@@ -358,7 +358,7 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 	     */
 		private void fillFw() {
 			_FwCombo.removeAll();
-			Vector Fw=fileTreeStructure.GetFrameworks();
+			Vector Fw=(fileTreeStructure!=null) ? fileTreeStructure.GetFrameworks() : new Vector();
 			Iterator iter = Fw.iterator();
 			while (iter.hasNext()) {
 				String mod=(String)iter.next();
@@ -377,7 +377,7 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 			//Get the Java modules of the currently selected Fw
 			String SelectedFw=_FwCombo.getText();
 			try {
-				Vector javaModules = fileTreeStructure.GetJavaModules(SelectedFw);
+				Vector javaModules = (fileTreeStructure!=null) ? fileTreeStructure.GetJavaModules(SelectedFw) : new Vector();
 				Iterator iter = javaModules.iterator();
 				while (iter.hasNext()) {
 					String mod=(String)iter.next();
@@ -405,10 +405,11 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 			 if (!_createNewType.getSelection()) {
 				 //Using an existing type, retrieve the data and display the table correctly
 				 int index=_existingTypes.getSelectionIndex();
-				 // Relies on an existing bean being selected in the combo.
-				 String selectedType=_existingTypes.getItem(index);
+				 // With no bean selected (an empty library) there is no type to load.
+				 String selectedType=(index>=0) ? _existingTypes.getItem(index) : "";
 				 ClassDef classDef=CATVBTBeanReplicaUtilities.buildReplicaFromBean(selectedType, new Replica("Replica"), _project,true);
-				 initDataTypeEditor(classDef);
+				 if (classDef!=null)
+					 initDataTypeEditor(classDef);
 				 //Here we set the Fw and module which match the currently existing data Type
 				 CATVBTClassLoader catvbtClassLoader = null; 
 				 try {
@@ -445,9 +446,9 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 					 e.printStackTrace();
 				 }
 				// An existing type keeps its repository location, so only the bean choice stays
-				// editable.
-				_FwCombo.setEnabled(false);
-				_ModuleCombo.setEnabled(false);
+				// editable; when its class cannot be loaded, the user picks the repository.
+				_FwCombo.setEnabled(classDef==null);
+				_ModuleCombo.setEnabled(classDef==null);
 				_typeName.setEnabled(false);
 				_typePackage.setEnabled(false);
 				_existingTypes.setEnabled(true);
@@ -503,7 +504,7 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 				String fw = _FwCombo.getText();
 				String module = _ModuleCombo.getText();
 				try {
-					Vector javaPackages = fileTreeStructure.GetJavaPackages(fw, module,false);
+					Vector javaPackages = (fileTreeStructure!=null) ? fileTreeStructure.GetJavaPackages(fw, module,false) : new Vector();
 					for (Iterator iter = javaPackages.iterator(); iter.hasNext();) {
 						String pack=((String) iter.next());
 						// Package folders come back with backslashes: "com\a" becomes "com.a".
@@ -622,9 +623,10 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 								 Text toto=(Text) childL[1];
 								 name=toto.getText();
 							 }
-							 // Rows with an empty name are skipped without an error.
+							 // Rows with an empty name, or with no type selected (a loaded row whose type is
+							 // not listed, its field left as it is), are skipped without an error.
 							 if (name!=null && name.length()>0) {
-								 if (childL[2] instanceof Combo && !childL[2].isDisposed()) {
+								 if (childL[2] instanceof Combo && !childL[2].isDisposed() && ((Combo) childL[2]).getSelectionIndex()!=-1) {
 									 Combo attr=(Combo) childL[2];
 									 /*The current type selected in the parameters */
 									 String type=attr.getItem(attr.getSelectionIndex());
@@ -645,12 +647,12 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 										 attrType=AttributeType.Relationship;
 										 // Turns the "Name (package)" form from getAllowedTypes
 										 // back into a target: it takes the package inside the
-										 // brackets and then appends the text before '('.
+										 // brackets and then appends the name before " (".
 										 int pos = type.indexOf('(');
 										 //We have found the "Family" element, thus one relationship
 										 if (pos!=-1) {
 											 String family = type.substring(pos+1, type.length()-1);
-											 family+= "."+type.substring(0,pos);
+											 family+= "."+type.substring(0,pos).trim();
 											 relProp=new Property("Targets");
 											 PropertyField field = new PropertyField("Tgts", ValueType.String,true);
 											 field.setValue(new String [] {family});
@@ -752,10 +754,13 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 				}
 				_beanName=_typePackage.getText()+"."+_beanName;
 			} else {
-				// With no selection, _beanName keeps whatever value it had before.
+				// With no existing type selected, OK is refused.
 				int pos = _existingTypes.getSelectionIndex();
-				if (pos>=0)
-					_beanName=_existingTypes.getItem(pos);
+				if (pos<0) {
+					onError("CreateDataType.Error.InvalidBean", "CreateDataType.Error.NoNameEntered");
+					return false;
+				}
+				_beanName=_existingTypes.getItem(pos);
 			}
 			return true;
 		}
@@ -887,8 +892,10 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 			for (int i = 1; i < children.length; i++) {
 				children[i].dispose();
 			}
-			/* reset our row counter */
+			/* reset our row counter and the selection, whose button is disposed */
 			m_rowNumbers = 0;
+			currentSelectedButton = null;
+			_removeAttributeButton.setEnabled(false);
 		}
 
 		/**
