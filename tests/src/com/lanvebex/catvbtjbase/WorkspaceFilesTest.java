@@ -12,8 +12,10 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.Test;
 
@@ -56,7 +58,8 @@ public class WorkspaceFilesTest {
 		return copies;
 	}
 
-	/** J21: class names of a jar; the project's loader, rebuilt when prerequisites change, loads from a prerequisite's docs jar; module and framework names. */
+	/** J21: class names of a jar; the project's loader, rebuilt when prerequisites change (not for a trailing separator), loads from a prerequisite's docs jar
+	 *  and from a library inside the workspace; module and framework names, none for a prerequisite missing on disk. */
 	@Test
 	public void jarsLoadersAndEntityNames() throws Exception {
 		File xz = FileLocator.getBundleFile(Platform.getBundle("org.tukaani.xz"));
@@ -74,14 +77,24 @@ public class WorkspaceFilesTest {
 		File jar = new File(pre, "intel_a/docs/java/XZMod.jar");
 		jar.getParentFile().mkdirs();
 		Files.copy(xz.toPath(), jar.toPath());
+		new File(root, "lib").mkdir();
+		Files.copy(xz.toPath(), new File(root, "lib/In.jar").toPath());
+		p.refreshLocal(IResource.DEPTH_INFINITE, null);
+		JavaCore.create(p).setRawClasspath(new IClasspathEntry[] { JavaCore.newLibraryEntry(p.getFile("lib/In.jar").getFullPath(), null, null) }, null);
 		CATVBTClassLoader first = CATVBTClassLoader.getClassLoader(p);
 		assertSame(first, CATVBTClassLoader.getClassLoader(p));
 
-		CATVBTProjectAdministrationUtilitiesTest.write(new File(root, "Fw/Mod.mj/Objects/intel_a/.mkdata.mk"), "WS_Concat=\"" + pre + "\"\n");
+		File mkdata = new File(root, "Fw/Mod.mj/Objects/intel_a/.mkdata.mk");
+		CATVBTProjectAdministrationUtilitiesTest.write(mkdata, "WS_Concat=\"" + pre + "\"\n");
 		CATVBTClassLoader loader = CATVBTClassLoader.getClassLoader(p);
 		assertNotSame(first, loader);
+		CATVBTProjectAdministrationUtilitiesTest.write(mkdata, "WS_Concat=\"" + pre + File.separator + "\"\n");
+		assertSame(loader, CATVBTClassLoader.getClassLoader(p));
+		assertEquals("file:" + new File(root, "lib/In.jar") + "!/org/tukaani/xz/XZ.class", loader.getJarNameFromClassname("org/tukaani/xz/XZ.class"));
 		assertEquals("org.tukaani.xz.XZ", loader.loadClass("org.tukaani.xz.XZ").getName());
 		assertEquals("XZMod", loader.getModuleNameforJarName(p, loader.getOnlyRuntimeViewJarFromClassname("org.tukaani.xz.XZ"), "/"));
 		assertEquals("Fw", loader.getFrameWorkNameForModuleName(p, "Mod"));
+		CATVBTProjectAdministrationUtilitiesTest.write(mkdata, "WS_Concat=\"" + new File(pre, "missing") + "\"\n");
+		assertEquals("", loader.getFrameWorkNameForModuleName(p, "Other"));
 	}
 }

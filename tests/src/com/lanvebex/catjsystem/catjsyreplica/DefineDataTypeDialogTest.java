@@ -93,6 +93,25 @@ public class DefineDataTypeDialogTest {
 		assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 	}
 
+	/** J16: a new type in a new package of a .mjext module: the package folder is made and the class declares its package. */
+	@Test
+	public void newTypeInNewPackageOfExtModule() throws Exception {
+		final IProject project = beanProject("DefineExtModuleTest");
+		new File(project.getLocation().toFile(), "Fw/Ext.mjext/src").mkdirs();
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		assertTrue(pressOk(project, d -> {
+			List<Text> texts = ReplicaEditorTest.all(d.getShell(), Text.class);
+			List<Combo> combos = ReplicaEditorTest.all(d.getShell(), Combo.class);
+			combos.get(3).select(combos.get(3).indexOf("Ext.mjext"));
+			texts.get(0).setText("Point");
+			combos.get(0).setText("com.e");
+			texts.get(1).setText("x");
+			combos.get(4).select(0);
+		}));
+		String bean = WorkspaceCommandsTest.Read(project, "Fw/Ext.mjext/src/com/e/Point.java");
+		assertTrue(bean, bean.startsWith("package com.e;") && bean.contains("int x"));
+	}
+
 	/** J16: OK with no type name is refused with the error dialog. */
 	@Test
 	public void emptyNameRefused() throws Exception {

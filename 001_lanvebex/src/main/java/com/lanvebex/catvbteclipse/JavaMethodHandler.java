@@ -193,8 +193,8 @@ public class JavaMethodHandler {
 
   public String getBody()
   {
-     // Indentation rewrites _body in place, so calling this twice indents the text again.
-     StringBuffer lFormatedBody = indentBlock(_body);
+     // Indentation works on a copy, so _body stays as written and each call gives the same text.
+     StringBuffer lFormatedBody = indentBlock(new StringBuffer(_body.toString()));
      return lFormatedBody.toString();
   }
 

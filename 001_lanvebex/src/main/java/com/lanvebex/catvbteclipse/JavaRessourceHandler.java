@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.Flags;
@@ -22,6 +23,7 @@ import org.eclipse.jdt.internal.core.CompilationUnit;
 import org.eclipse.jdt.internal.core.SourceType;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jdt.internal.ui.javaeditor.EditorUtility;
+import org.eclipse.jdt.internal.ui.util.CoreUtility;
 import org.eclipse.jdt.ui.IWorkingCopyManager;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.text.IDocument;
@@ -87,12 +89,12 @@ public class JavaRessourceHandler {
 
       IPath lPath = iFile.getFullPath();
 
-      // Search the segment of the .mj module
+      // Search the segment of the .mj or .mjext module
       String[] lSegs = lPath.segments();
 
       for( int lidx=0; lidx <lSegs.length; lidx++) {
           String lSeg = lSegs[lidx];
-          if (lSeg.endsWith(".mj") == true) {
+          if (lSeg.endsWith(".mj") == true || lSeg.endsWith(".mjext") == true) {
               // It's my module
               _moduleName = lSeg;
 
@@ -137,7 +139,7 @@ public class JavaRessourceHandler {
       try {
           String PackageName = "";
 
-          // Extracts the path following the .mj folder and the next one
+          // Extracts the path following the .mj or .mjext folder and the next one
           // in order to build the package.
           IPath module = iFile.getLocation();
 
@@ -145,7 +147,7 @@ public class JavaRessourceHandler {
           int count = module.segmentCount();
 
           for( int i=0;i<count;i++) {
-              if (module.segment(i).toString().endsWith(".mj")== true) {
+              if (module.segment(i).toString().endsWith(".mj")== true || module.segment(i).toString().endsWith(".mjext")== true) {
                   IPath myPackage = module.removeFirstSegments(i+2).removeLastSegments(1);
                   String myPackage2 = myPackage.toString().replace('/','.');
                   PackageName = myPackage2.substring(myPackage2.indexOf(":")+ 1,myPackage2.length());
@@ -155,8 +157,11 @@ public class JavaRessourceHandler {
 
         // Java structure creation
           StringBuffer javaStruct = new StringBuffer();
-          javaStruct.append("package "+PackageName+";"+ "\n");
+          if (PackageName.length() > 0)
+              javaStruct.append("package "+PackageName+";"+ "\n");
           javaStruct.append("class "+className+""+ "\n" +"{"+ "\n" +"}"+ "\n");
+          if (iFile.getParent() instanceof IFolder)
+              CoreUtility.createFolder((IFolder) iFile.getParent(), false, true, null);
           iFile.create(new ByteArrayInputStream(javaStruct.toString().getBytes()), false, null);
       }
       catch(Exception e) {
@@ -374,9 +379,9 @@ public class JavaRessourceHandler {
           // Saves only if the content has changed and then updates the content
                 // recorded
       if (javaDocumentContent.equals(_originalContent) == false) {
-          _originalContent = javaDocumentContent;
           try {
           provider.saveDocument(progressMonitor, _javaEditorInput, javaDocument, true);
+          _originalContent = javaDocumentContent;
           }
           catch(Exception e) {
                       e.printStackTrace(System.out);
@@ -744,7 +749,7 @@ public class JavaRessourceHandler {
               (IDOMCompilationUnit) domFactory.createCompilationUnit(sourceCode, compilUnit.getElementName());
 
           if (compUnit == null) {
-              return true;
+              return false;
           }
           // Searching for the class structure
           Enumeration compUnitChildren = compUnit.getChildren();
@@ -760,7 +765,7 @@ public class JavaRessourceHandler {
               }
           }
           if (compUnitClass == null) {
-              return true;
+              return false;
           }
           IDOMMethod m = new DOMFactory().createMethod(iMethodSignature);
           if (m != null)

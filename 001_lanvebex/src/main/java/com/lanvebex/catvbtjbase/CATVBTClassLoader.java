@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -238,7 +239,9 @@ public class CATVBTClassLoader {
                      // Incremented before the store, so libraries fill slots 1..count and slot 0
                      // stays the output folder.
                      index++;
-                     urls[index] = new URL("file",null,classPathEntries[k].getPath().toString());
+                     // A library inside the workspace is named by its workspace path.
+                     IResource lib = _proj.getWorkspace().getRoot().findMember(classPathEntries[k].getPath());
+                     urls[index] = new URL("file",null,(lib != null ? lib.getLocation() : classPathEntries[k].getPath()).toString());
                      break;
                   case IClasspathEntry.CPE_PROJECT:
                      break;
@@ -288,7 +291,7 @@ public class CATVBTClassLoader {
           if (prereqs[i].endsWith(File.separatorChar+"")
               && _prereqs[i].endsWith(File.separatorChar+"")
               || !prereqs[i].endsWith(File.separatorChar+"")
-              || !_prereqs[i].endsWith(File.separatorChar+"")) {
+              && !_prereqs[i].endsWith(File.separatorChar+"")) {
 
               if (!prereqs[i].equalsIgnoreCase(_prereqs[i]))
                  return true;

@@ -59,7 +59,7 @@ public class CATVBTEntityNameResolver {
 
          String[] frameWorkDirs = file.list(new FrameWorkFilter());
 
-         for (int i=0;i<frameWorkDirs.length;i++) {
+         for (int i=0;frameWorkDirs != null && i<frameWorkDirs.length;i++) {
                File model=new File(file.getPath()+File.separator+frameWorkDirs[i]);
                String[] models = model.list(new JavaModuleFilter());
                for (int k=0;k<models.length;k++) {
