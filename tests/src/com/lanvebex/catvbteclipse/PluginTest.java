@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvebex.tests.EclipseTest;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IJavaProject;
@@ -68,21 +74,34 @@ public class PluginTest {
 		}));
 	}
 
-	/** J15: the action makes testnewproj and DefaultEAR; run again, it adds a module to DefaultEAR's application.xml. */
+	/**
+	 * J15: the action makes testnewproj (its source folder on the classpath) and DefaultEAR; with a DefaultEAR
+	 * that lists another module, it adds testnewproj's module once, keeping the DOCTYPE and the workspace in sync.
+	 */
 	@Test
 	public void newWebProjectAndDefaultEar() throws Exception {
 		RunNewWebProject();
 		IProject web = ResourcesPlugin.getWorkspace().getRoot().getProject("testnewproj");
 		IJavaProject java = JavaCore.create(web);
 		assertEquals(new File(System.getProperty("java.io.tmpdir"), "testnewproj").getPath(), web.getLocation().toOSString());
-		assertEquals(5, java.getRawClasspath().length);
+		assertEquals(6, java.getRawClasspath().length);
+		assertTrue(Arrays.asList(java.getRawClasspath()).contains(JavaCore.newSourceEntry(new Path("/testnewproj/source"))));
 		assertEquals(new Path("/testnewproj/webApplication/WEB-INF/classes"), java.getOutputLocation());
 		assertTrue(web.getFile("webApplication/WEB-INF/web.xml").exists() && web.getFile(".websettings").exists());
-		File application = ResourcesPlugin.getWorkspace().getRoot().getProject("DefaultEAR").getFile("META-INF/application.xml").getLocation().toFile();
-		assertTrue(new String(Files.readAllBytes(application.toPath()), "UTF-8").contains("<web-uri>testnewproj.war</web-uri>"));
+		IProject ear = ResourcesPlugin.getWorkspace().getRoot().getProject("DefaultEAR");
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ear.getFile("META-INF/ibm-application-ext.xmi").getLocation().toFile());
+		IFile applicationFile = ear.getFile("META-INF/application.xml");
+		File application = applicationFile.getLocation().toFile();
+		String made = new String(Files.readAllBytes(application.toPath()), "UTF-8");
+		assertTrue(made.contains("<web-uri>testnewproj.war</web-uri>"));
 
+		applicationFile.setContents(new ByteArrayInputStream(made.replace("testnewproj", "other").getBytes("UTF-8")), true, false, null);
+		RunNewWebProject();
+		assertTrue(applicationFile.isSynchronized(IResource.DEPTH_ZERO));
 		RunNewWebProject();
 		String updated = new String(Files.readAllBytes(application.toPath()), "UTF-8");
-		assertTrue(updated, updated.contains("WebModule_2"));
+		assertTrue(updated, updated.contains("<!DOCTYPE application PUBLIC") && updated.contains("<web-uri>other.war</web-uri>")
+				&& updated.contains("<module id=\"WebModule_2\"><web><web-uri>testnewproj.war</web-uri><context-root>testnewproj</context-root></web></module>")
+				&& updated.split("testnewproj.war", -1).length == 2);
 	}
 }

@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -30,6 +31,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -114,9 +116,10 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                 }
 
             } catch (CoreException e) {
-                // A failure here is only printed, and the classpath steps below still run against
-                // a project that may not exist.
+                // A failure here is printed, and nothing more is made for a project that may not
+                // exist.
                 System.out.println (e.toString()) ;
+                return ;
             }
             
             // projet cree : ajout de classpath ...
@@ -129,7 +132,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                 javaProject.getRawClasspath();
                 // Modification de la liste des entrees du classpath
                 // Ajout de rt.jar et de j2ee.jar (Websphere)
-                IClasspathEntry[] lListeClassPathOut = new IClasspathEntry[5];
+                IClasspathEntry[] lListeClassPathOut = new IClasspathEntry[6];
                 // Les adresses disponibles sont prises dans deux paths Java :
                 // - WAS_PLUGIDIR .. progect => Properties => Java Build path => Variables
                 // - SERVERJDK_PLUGIDIR .. Windows => Préférence => Java => Installed JREs
@@ -182,7 +185,10 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                         null,
                         null
                     );                    
-                // All five array slots must be filled before this call, since each is a classpath
+                // Repertoire des sources java
+                lListeClassPathOut[5] =
+                    (IClasspathEntry) JavaCore.newSourceEntry (new Path ("/" + lProjectName + "/source")) ;
+                // All six array slots must be filled before this call, since each is a classpath
                 // entry.
                 javaProject.setRawClasspath(lListeClassPathOut, monitor);
 
@@ -250,6 +256,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 
             } catch (CoreException e) {
                 System.out.println (e.toString()) ;
+                return ;
             }
             
             // On ajoute les fichiers .modulemaps, application.xml et ibm-application-ext.xmi
@@ -272,7 +279,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
         } else {
 			// Cas ou DefaultEAr existe deja *
 			updateApplicationXML (
-                lDefaultEAr.getFile (new Path ("/META-INF/application.xml"))
+                lDefaultEAr.getFile (new Path ("/META-INF/application.xml")), lProjectName
             );
 		}
 
@@ -454,7 +461,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 		sb.append ("<applicationext:ApplicationExtension xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\" xmlns:applicationext=\"applicationext.xmi\" xmlns:application=\"application.xmi\" xmi:id=\"Application_ID_Ext\">\n") ;
         sb.append ("<moduleExtensions xmi:type=\"applicationext:WebModuleExtension\" xmi:id=\"WebModule_1_Ext\" absolutePath=\"") ;
         sb.append (anAbsolutePath) ;
-        sb.append ("\"\n") ;
+        sb.append ("\">\n") ;
         sb.append ("<module xmi:type=\"application:WebModule\" href=\"META-INF/application.xml#WebModule_1\"/>\n") ;
         sb.append ("</moduleExtensions>\n") ;
         sb.append ("<application href=\"META-INF/application.xml#Application_ID\"/>\n") ;
@@ -467,10 +474,11 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 	}
     
     /**
-     * Parses the existing application.xml, appends a module element, and writes the tree straight
-     * to the file's filesystem location rather than through the workspace API.
+     * Parses the existing application.xml, appends a module element for the web project unless one
+     * is already there, and writes the tree straight to the file's filesystem location rather than
+     * through the workspace API, then refreshes the file.
      */
-    protected void updateApplicationXML (IFile anApplicationFile) {
+    protected void updateApplicationXML (IFile anApplicationFile, String anProjName) {
         // Parsage XML du fichier Application XML
         DocumentBuilder documentBuilder = null ;
         Document document = null ;
@@ -510,8 +518,12 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                     e.printStackTrace () ;
                 }
 
-                // parsing effectue
-                if (document != null) {
+                // parsing effectue ; un module deja present pour ce projet n'est pas ajoute
+                boolean dejaPresent = false ;
+                NodeList listeUri = (document != null) ? document.getElementsByTagName ("web-uri") : null ;
+                for (int i = 0; listeUri != null && i < listeUri.getLength (); i++)
+                    dejaPresent |= (anProjName + ".war").equals (listeUri.item (i).getTextContent ().trim ()) ;
+                if (document != null && !dejaPresent) {
                     // sauvegarde de la racine
 					Element racine = document.getDocumentElement() ;
 
@@ -544,7 +556,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 					webModule.appendChild (
 						(Element)racine.getOwnerDocument().createElement("web-uri")
 					) ;
-					webModule.setNodeValue ("Essai1") ;
+					webModule.getLastChild ().appendChild (racine.getOwnerDocument().createTextNode (anProjName + ".war")) ;
 					
 					//<context-root>
 					Element webModuleContextRoot = (Element)
@@ -552,16 +564,16 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 					webModule.appendChild (
 						webModuleContextRoot
 					) ;
-					webModuleContextRoot.setAttributeNodeNS (
-						racine.getOwnerDocument().createAttribute ("toto")
+					webModuleContextRoot.appendChild (
+						racine.getOwnerDocument().createTextNode (anProjName)
 					) ;
 
 					// enregistrement de l'arbre XML
 					PrintWriter fluxSortie = null ;
                     FileOutputStream fluxFichierSortie = null ;
 					
-					// Writing through java.io bypasses the workspace, so Eclipse is not told the
-					// file has changed.
+					// Writing through java.io bypasses the workspace, so the file is refreshed once
+					// it is closed.
 					File output =
 						new File (anApplicationFile.getLocation().toString()) ;
 					try {
@@ -570,8 +582,8 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 					} catch (Exception e) { System.out.println (e.toString()) ; }
 
 					if (fluxSortie != null) {
- 						// Only document, element and text nodes are written by printNode; other
- 						// node types in the parsed file are dropped.
+ 						// Only document, document type, element and text nodes are written by
+ 						// printNode; other node types in the parsed file are dropped.
  						printNode (document, fluxSortie);
  						fluxSortie.flush () ;
 					}
@@ -579,6 +591,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                     try {
                         fluxSortie.close () ;
                         fluxFichierSortie.close () ;
+                        anApplicationFile.refreshLocal (IResource.DEPTH_ZERO, null) ;
                     } catch (Exception e) { System.out.println (e.toString()) ; }
 				}
 			}
@@ -613,6 +626,21 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 						for (int i = 0; i < len; i++)
 							printNode (children.item(i), out);
 					}
+					break;
+				}
+
+			// document type node (DOCTYPE sans sous-ensemble interne)
+			case Node.DOCUMENT_TYPE_NODE:
+				{
+					DocumentType doctype = (DocumentType)node;
+					out.print("<!DOCTYPE " + doctype.getName());
+					if (doctype.getPublicId() != null)
+						out.print(" PUBLIC \"" + doctype.getPublicId() + "\"");
+					else if (doctype.getSystemId() != null)
+						out.print(" SYSTEM");
+					if (doctype.getSystemId() != null)
+						out.print(" \"" + doctype.getSystemId() + "\"");
+					out.println(">");
 					break;
 				}
 
