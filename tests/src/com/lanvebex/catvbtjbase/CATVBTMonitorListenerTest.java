@@ -43,11 +43,11 @@ public class CATVBTMonitorListenerTest {
 				new String(Files.readAllBytes(file.toPath())));
 	}
 
-	/** J22: each subscriber is notified once, in the order added; a removed one no more. */
+	/** J22: each subscriber is notified once, in the order added; a removed one no more, and one removing itself misses none of the others. */
 	@Test
 	public void dispatcherNotifiesInOrder() {
 		final List<String> got = new ArrayList<String>();
-		CATVBTNotificationDispatcher dispatcher = new CATVBTNotificationDispatcher();
+		final CATVBTNotificationDispatcher dispatcher = new CATVBTNotificationDispatcher();
 		CATVBTINotificationSubscriber a = new CATVBTINotificationSubscriber() {
 			public void receiveNotification(CATVBTNotification n) {
 				got.add("a " + n);
@@ -60,11 +60,17 @@ public class CATVBTMonitorListenerTest {
 		};
 		dispatcher.dispatchNotification(new CATVBTNotification("none"));
 		dispatcher.addSubscriber(b);
+		dispatcher.addSubscriber(new CATVBTINotificationSubscriber() {
+			public void receiveNotification(CATVBTNotification n) {
+				got.add("once " + n);
+				dispatcher.removeSubscriber(this);
+			}
+		});
 		dispatcher.addSubscriber(a);
 		dispatcher.addSubscriber(b);
 		dispatcher.dispatchNotification(new CATVBTNotification("x"));
 		dispatcher.removeSubscriber(b);
 		dispatcher.dispatchNotification(new CATVBTNotification("y"));
-		assertEquals("[b CATVBTNotification: x, a CATVBTNotification: x, a CATVBTNotification: y]", got.toString());
+		assertEquals("[b CATVBTNotification: x, once CATVBTNotification: x, a CATVBTNotification: x, a CATVBTNotification: y]", got.toString());
 	}
 }

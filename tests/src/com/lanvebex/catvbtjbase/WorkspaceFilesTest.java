@@ -23,12 +23,12 @@ import com.lanvebex.tests.EclipseTest;
 
 public class WorkspaceFilesTest {
 
-	/** J20: prerequisites merged by mode into IdentityCard.h; new link modules added in the wizard zone of Imakefile.mk. */
+	/** J20: prerequisites merged by mode into IdentityCard.h, those in a comment left as they are; new link modules added in the wizard zone of Imakefile.mk. */
 	@Test
 	public void identityCardAndImakefile() throws Exception {
 		final IProject p = EclipseTest.project("CardJob");
 		ToolkitTest.File(p, "Fw/IdentityCard/IdentityCard.h",
-				"// prerequisites\nAddPrereqComponent(\"System\",Public);\nAddPrereqComponent(\"Other\",Protected);\n");
+				"// prerequisites\n/* old\nAddPrereqComponent(\"Gone\",Public);\n*/\nAddPrereqComponent(\"System\",Public);\nAddPrereqComponent(\"Other\",Protected);\n");
 		ToolkitTest.File(p, "Fw/Mod.mj/Imakefile.mk", "WIZARD_LINK_MODULES = \\\nJS0GROUP ModA\n# END WIZARD EDITION ZONE\nOS = intel_a\n");
 		EclipseTest.ui(() -> {
 			CATVBTIdentityCard card = new CATVBTIdentityCard();
@@ -43,7 +43,7 @@ public class WorkspaceFilesTest {
 			makefile.saveModifiedMakefile(null);
 			return null;
 		});
-		assertEquals("// prerequisites\nAddPrereqComponent(\"Other\",Protected);\nAddPrereqComponent(\"System\",Private);\nAddPrereqComponent(\"Visualization\",Public);\nAddPrereqComponent(\"New\",Protected);\n",
+		assertEquals("// prerequisites\n/* old\nAddPrereqComponent(\"Gone\",Public);\n*/\nAddPrereqComponent(\"Other\",Protected);\nAddPrereqComponent(\"System\",Private);\nAddPrereqComponent(\"Visualization\",Public);\nAddPrereqComponent(\"New\",Protected);\n",
 				WorkspaceCommandsTest.Read(p, "Fw/IdentityCard/IdentityCard.h"));
 		assertEquals("WIZARD_LINK_MODULES = \\\nJS0GROUP ModA \\\nModB \n# END WIZARD EDITION ZONE\nOS = intel_a\n", WorkspaceCommandsTest.Read(p, "Fw/Mod.mj/Imakefile.mk"));
 	}

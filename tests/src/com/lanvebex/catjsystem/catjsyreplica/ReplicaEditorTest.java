@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 import com.lanvebex.catvbteclipse.CATVBTReplicaEditor;
+import com.lanvebex.catvbtjbase.CATVBTXSDParser;
 import com.lanvebex.tests.EclipseTest;
 
 public class ReplicaEditorTest {
@@ -77,6 +78,19 @@ public class ReplicaEditorTest {
 			assertEquals(1, custom.getInstances().getCount());
 			assertEquals(Integer.valueOf(7), custom.getInstances().getItem(0).getValue(atts.getItem(0)));
 			assertEquals("hi", custom.getInstances().getItem(0).getValue(atts.getItem(1)));
+
+			// a replica whose class has an attribute and no instance is edited without a project
+			final Replica empty = new Replica("Empty");
+			empty.createClassDef("Empty").getAttributes().add(new AttributeDef("n", AttributeType.Integer));
+			EclipseTest.ui(() -> {
+				CATVBTReplicaEditor e = new CATVBTReplicaEditor(parent, null);
+				e.setReplicaToEdit(empty);
+				e.setBlockOnOpen(false);
+				e.open();
+				e.performOkPressed();
+				e.close();
+				assertEquals("n", e.getEditedReplica().getClasses().getItem(0).getAttributes().getItem(0).getName());
+			});
 		} finally {
 			EclipseTest.ui(() -> {
 				editor.close();
@@ -84,6 +98,19 @@ public class ReplicaEditorTest {
 			});
 			EclipseTest.keepDialogs(false);
 		}
+	}
+
+	/** J17: a type of a schema comes with the types it refers to, each once, without its meta element. */
+	@Test
+	public void xsdTypeWithItsTypes() {
+		CATVBTXSDParser parser = new CATVBTXSDParser(ReplicaTest.XS
+				+ "<xs:complexType name=\"Tree\"><xs:sequence><xs:element name=\"left\" type=\"Node\"/><xs:element name=\"right\" type=\"Node\"/></xs:sequence></xs:complexType>"
+				+ "<xs:complexType name=\"Node\"><xs:sequence><xs:element name=\"label\" type=\"xs:string\"/><xs:element name=\"NodeMeta\" type=\"xs:string\"/>"
+				+ "<xs:element name=\"next\" type=\"Node\"/></xs:sequence></xs:complexType></xs:schema>");
+		assertEquals(ReplicaTest.XS + "\n <xs:complexType name=\"Tree\">\n   <xs:sequence>\n     <xs:element name=\"left\" type=\"Node\"/>\n"
+				+ "     <xs:element name=\"right\" type=\"Node\"/>\n   </xs:sequence>\n </xs:complexType><xs:complexType name=\"Node\">\n  <xs:sequence>\n"
+				+ "    <xs:element name=\"label\" type=\"xs:string\"/>\n    <xs:element name=\"next\" type=\"Node\"/>\n  </xs:sequence>\n</xs:complexType>\n"
+				+ "</xs:schema>\n", parser.getXSDType("Tree"));
 	}
 
 	/** The widgets of a type under c, in the order of the widget tree. */

@@ -120,6 +120,7 @@ public class CATVBTIdentityCard {
                         ignore_this=false;
                         line= (line.length()>(pos+2))? line.substring(pos+2):"";
                     }
+                    else line="";
                 }
                 int eol= line.indexOf("//");
                 int beol= line.indexOf("/*");
@@ -163,7 +164,7 @@ public class CATVBTIdentityCard {
                         i=i+1;
                     }    
                 }
-                if (i>k){
+                if (i>k && strg.startsWith("AddPrereqComponent(\"")){
                     String trouve= strg.substring(k,i);
                     i=i+2;
                     k=i;
@@ -259,6 +260,7 @@ public class CATVBTIdentityCard {
                         int lenght =document.getLength();
                         document.replace(0,lenght,toSave.toString());
                         IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), idCard);
+                        dp.disconnect (ifei) ;
                     } catch (BadLocationException ex) {
                     }                                            
                 }
@@ -285,7 +287,7 @@ public class CATVBTIdentityCard {
     }
 
     /**
-     * Reads the editor document, so unsaved edits are included; the provider stays connected.
+     * Reads the editor document, so unsaved edits are included.
      */
     BufferedReader getLastModifiedContents(IFile file) throws CoreException {
         FileEditorInput ifei = new FileEditorInput(file);
@@ -293,6 +295,7 @@ public class CATVBTIdentityCard {
         dp.connect (ifei) ;       
         IDocument document = dp.getDocument (ifei) ;
         BufferedReader bufRead = new BufferedReader(new StringReader(document.get())) ;
+        dp.disconnect (ifei) ;
         return bufRead;
     }
 

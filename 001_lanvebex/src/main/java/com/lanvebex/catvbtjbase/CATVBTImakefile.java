@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Enumeration;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -104,6 +105,9 @@ public class CATVBTImakefile {
                     toSave.append(line);
                     if ( line.startsWith(WIZARD_LINK_MODULES) ) {
                         bloc = true;
+                        // modules may already be listed on the WIZARD_LINK_MODULES line itself
+                        Enumeration t = new StringTokenizer(line.substring(WIZARD_LINK_MODULES.length()), " \t\\");
+                        while (t.hasMoreElements()) mdule.addElement(t.nextElement());
                     }
                     else  {
                         toSave.append((char)dov); 
@@ -180,6 +184,7 @@ public class CATVBTImakefile {
                                     int lenght =document.getLength();
                                     document.replace(0,lenght,toSave.toString());
                                     IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), imakefile);
+                                    dp.disconnect (ifei) ;
                                 } catch (BadLocationException ex) {
                                 }                                            
                             }
@@ -208,6 +213,7 @@ public class CATVBTImakefile {
         dp.connect (ifei) ;       
         IDocument document = dp.getDocument (ifei) ;
         BufferedReader bufRead = new BufferedReader(new StringReader(document.get())) ;
+        dp.disconnect (ifei) ;
         return bufRead;
     }
 }

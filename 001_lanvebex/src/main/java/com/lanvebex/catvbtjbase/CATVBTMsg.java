@@ -141,6 +141,7 @@ public class CATVBTMsg
                 // Every file loads into the same Properties, so a key repeated in a later file
                 // overwrites the earlier value.
                 nls.load(nlsFileStream);
+                nlsFileStream.close();
             } catch (Exception e)
             {
                 // Any failure, including a bad URL or a missing file, becomes an unchecked

@@ -35,8 +35,9 @@ public class CATVBTNotificationDispatcher
     {
         if (listOfSubscribers != null) 
         {
-            // Subscribers are notified in the order they were added.
-            Enumeration e = listOfSubscribers.elements ();
+            // Subscribers are notified in the order they were added; a copy is walked, so a
+            // subscriber may remove itself while notified.
+            Enumeration e = ((Vector) listOfSubscribers.clone ()).elements ();
             
             while (e.hasMoreElements ())
             {

@@ -27,6 +27,9 @@ public class CATVBTXSDParser {
 	//If there is a locally defined complex type, the meta element has to be removed from the definition
 	private CATXMLNode _currentComplexType = null;
 
+	//The nodes already written by resolveType, each written once
+	private Vector _resolvedNodes = new Vector();
+
 	
 	//Constructor
 	public CATVBTXSDParser(String iOrigin, String filePath) throws FileNotFoundException {
@@ -58,6 +61,7 @@ public class CATVBTXSDParser {
 	//Visitor pattern for the shcema definition
 	private void getChildForNode(CATXMLNode node, CATXMLNode parent) {
 		String nodeTag = node.getTag();
+		CATXMLNode outerComplexType = _currentComplexType;
 		//several actions depending on the node tag
 		if(nodeTag.endsWith("schema")) {
 			_schemaNode = node;
@@ -129,13 +133,13 @@ public class CATVBTXSDParser {
 		Enumeration children = node.getChildren();
 		while(children.hasMoreElements()) {
 			CATXMLNode nodeChild = (CATXMLNode)children.nextElement();
-			// Recursion is depth first, and the complex type recorded for a child is cleared again
-			// when that child returns.
+			// Recursion is depth first, and the complex type recorded for a child is given back to
+			// the enclosing one when that child returns.
 			getChildForNode(nodeChild,node);
 		}
 		
 		//Stop remembering that we're handling a local complex type
-		_currentComplexType = null;
+		_currentComplexType = outerComplexType;
 		
 		//Reset the declaration context
 		_searchedType = "";
@@ -172,8 +176,7 @@ public class CATVBTXSDParser {
 		}
 		
 		retVal.append(o_typeNode.toString(true, " "));
-		// A type reached twice is appended twice, and a type that refers back to itself recurses
-		// without end.
+		_resolvedNodes.removeAllElements();
 		determineDepedencies(retVal, o_typeNode);
 		retVal.append("</"+ _schemaNode.getTag()+">\n");
 		return retVal.toString();
@@ -181,6 +184,7 @@ public class CATVBTXSDParser {
 	
 	//determine the dependent types for an XSD node
 	private void determineDepedencies(StringBuffer memo, CATXMLNode node) {
+		_resolvedNodes.addElement(node);
 		//into subElements ?
 		String refName = node.getAttr("ref", "");
 		if(!refName.equals("")) {
@@ -210,12 +214,12 @@ public class CATVBTXSDParser {
 							// name is looked up first and the prefixed name second.
 							String arrayName = theType.substring(prefPos+1, theType.length());
 							CATXMLNode arrayTypeNode = (CATXMLNode)_types.get(arrayName);
-							if(arrayTypeNode != null) {
+							if(arrayTypeNode != null && !_resolvedNodes.contains(arrayTypeNode)) {
 								memo.append(arrayTypeNode.toString(true,"")+"\n");
 								determineDepedencies(memo, arrayTypeNode);
 							}else {
 								arrayTypeNode = (CATXMLNode)_types.get(theType);
-								if(arrayTypeNode != null) {
+								if(arrayTypeNode != null && !_resolvedNodes.contains(arrayTypeNode)) {
 									memo.append(arrayTypeNode.toString(true,"")+"\n");
 									determineDepedencies(memo, arrayTypeNode);
 								}
@@ -223,7 +227,7 @@ public class CATVBTXSDParser {
 						}
 					}
 				}
-			}else {
+			}else if(!_resolvedNodes.contains(type)) {
 				memo.append(type.toString(true,"")+"\n");
 				determineDepedencies(memo, type);
 			}
@@ -231,7 +235,7 @@ public class CATVBTXSDParser {
 			String typeName = node.getAttr("type","");
 			if(!typeName.equals("")) {
 				CATXMLNode type = (CATXMLNode)_types.get(typeName);
-				if(type != null) {
+				if(type != null && !_resolvedNodes.contains(type)) {
 					memo.append(type.toString(true,"")+"\n");
 					determineDepedencies(memo, type);
 				}
@@ -288,9 +292,13 @@ public class CATVBTXSDParser {
 			}
 		}
 		if(namesVector.size() == 0) {
-			// Only the first child is followed downward, so elements that sit under a later
-			// sibling are never found.
-			return getFirstElementChildNamesForNode(node.getFirstChild());
+			// The children are followed downward in turn until one of them has elements.
+			children = node.getChildren();
+			while(children.hasMoreElements()) {
+				String[] names = getFirstElementChildNamesForNode((CATXMLNode)children.nextElement());
+				if(names != null) return names;
+			}
+			return null;
 		}
 		String [] namesArray = new String[namesVector.size()];
 		namesVector.copyInto(namesArray);

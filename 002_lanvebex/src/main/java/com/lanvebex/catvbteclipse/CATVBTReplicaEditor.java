@@ -114,9 +114,13 @@ public class CATVBTReplicaEditor extends Dialog {
 
 	public CATVBTReplicaEditor(Shell shell, IProject proj) {
 		super(shell);
-		shell.setText("Define Replica");
 		_proj = proj;
 		computeXSDPath(proj);
+	}
+
+	protected void configureShell(Shell shell) {
+		super.configureShell(shell);
+		shell.setText("Define Replica");
 	}
 
 	/*
@@ -506,8 +510,9 @@ public class CATVBTReplicaEditor extends Dialog {
 	 * 
 	 */
 	private void setInstances(InstanceSet instances) {
-		// Reads the class from the first instance, so an empty instance set would fail here;
-		// callers pass the instances of item 0 of the edited replica.
+		// Reads the class from the first instance; with no instance there is no row to add.
+		if (instances.getCount() == 0)
+			return;
 		ClassDef classDef = instances.getItem(0).getClassDef();
 		AttributeDefList attDefList = classDef.getAttributes();
 		// One array is reused for every instance; performAddRow reads it immediately so reuse is
