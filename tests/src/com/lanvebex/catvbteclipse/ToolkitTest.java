@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -127,13 +128,17 @@ public class ToolkitTest {
 		IFile a = File(p, "src/A.java", "class A {\n int i;\n}\n");
 		CAAView view = ShowView();
 		App().SetActiveProject(new IGenericProjectProxy(p));
-		String log = Run("Mkmk", "print hello view; print src/A.java:1:before; print mkmk ## begin; print src/A.java:2:bad field; print all Command done; print src/A.java:3:after");
+		String log = Run("Mkmk", "print hello view; print src/A.java:1:before; print mkmk ## begin; print Building: module; print a.h:3:short name; "
+				+ "print src/A.java:2:bad field; print all Command done; print src/A.java:3:after");
 		assertTrue(log, log.contains("Mkmk ExecuteCommand done 0"));
 		assertTrue(ViewText(view).contains("hello view"));
 		IMarker[] markers = a.findMarkers(IMarker.TASK, false, 0);
 		assertEquals(1, markers.length);
 		assertEquals("bad field", markers[0].getAttribute(IMarker.MESSAGE));
 		assertEquals(2, markers[0].getAttribute(IMarker.LINE_NUMBER, 0));
+		App().SetActiveProject(null);
+		log = Run("Mkmk", "print mkmk ## begin; print src/A.java:3:no project; print all Command done");
+		assertTrue(log, log.contains("Mkmk ExecuteCommand done 0"));
 	}
 
 	static IProject ProjectWithEditor(String name) throws Exception {
@@ -147,16 +152,25 @@ public class ToolkitTest {
 	@Test
 	public void toolkitReadsEclipse() throws Exception {
 		IProject p = ProjectWithEditor("ReadJob");
-		int item = Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects()).indexOf(p) + 1;
+		IProject closed = EclipseTest.project("ReadJobClosed");
+		closed.close(null);
+		List<IProject> all = Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects());
+		int item = all.indexOf(p) + 1;
 		String log = Run("Mkmk", "9 > s; 11 > s; 28 > i; 33 > i; 30 > o=ap; ap.1 > s; ap.2 > s; ap.5 > s; "
-				+ "25 > o=ps; ps.1 > i; ps.5 #" + item + " > o=pn; pn.1 > s; ps.5 #0 > o=none; "
+				+ "25 > o=ps; ps.1 > i; ps.5 #" + item + " > o=pn; pn.1 > s; ps.5 #0 > o=none; ps.5 #" + (all.indexOf(closed) + 1) + " > o=cp; cp.2 > s; "
 				+ "18 > o=doc; doc.1 > s; doc.2 > s; 20 > o=docs; docs.1 > i");
+		closed.delete(true, true, null);
 		String full = p.getLocation().toString().replace('/', '\\');
 		for (String answer : new String[] { "9 > s => Eclipse | 0", "11 > s => 3.0.0 | 0", "28 > i => 1 | 0", "33 > i => 1 | 0",
-				"ap.1 > s => ReadJob | 0", "ap.2 > s => " + full + " | 0", "ap.5 > s => Build | 0", "ps.1 > i => 0 | 0",
-				"pn.1 > s => ReadJob | 0", "ps.5 #0 > o=none => o=none | -1", "doc.1 > s => doc.txt | 0",
+				"ap.1 > s => ReadJob | 0", "ap.2 > s => " + full + " | 0", "ap.5 > s => Build | 0", "ps.1 > i => " + all.size() + " | 0",
+				"pn.1 > s => ReadJob | 0", "ps.5 #0 > o=none => o=none | -1", "cp.2 > s =>  | -1", "doc.1 > s => doc.txt | 0",
 				"doc.2 > s => " + full + "\\doc.txt | 0", "docs.1 > i => 0 | 0" })
 			assertTrue(answer + " in\n" + log, log.contains(answer));
+
+		final File outside = File.createTempFile("outside", ".txt");
+		EclipseTest.ui(() -> IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), outside.toURI(), "org.eclipse.ui.DefaultTextEditor", true));
+		log = Run("Mkmk", "18 > o=doc");
+		assertTrue(log, log.contains("18 > o=doc => o=doc | 1"));
 	}
 
 	@Test

@@ -125,15 +125,21 @@ public class WorkspaceCommandsTest {
 		ToolkitTest.File(p, "src/B.java", "class B {\n}\n");
 		CAAView view = ToolkitTest.ShowView();
 		App().SetActiveProject(new IGenericProjectProxy(p));
-		String log = Run("Mkmk", "cmdmngr make ## begin|src/B.java:2:no semicolon|all Command done");
+		String log = Run("Mkmk", "cmdmngr make ## begin|src/B.java: note|src/B.java:2:no semicolon|all Command done");
 		assertTrue(log, log.contains("app.37 CAACmdMngrNoConsole") && log.contains("Mkmk ExecuteCommand done 0"));
 		IMarker[] markers = null;
-		for (int i = 0; i < 100 && !ToolkitTest.ViewText(view).contains("3 lines from port"); i++)
+		for (int i = 0; i < 100 && !ToolkitTest.ViewText(view).contains("4 lines from port"); i++)
 			Thread.sleep(100);
 		markers = p.getFile("src/B.java").findMarkers(IMarker.TASK, false, 0);
 		assertEquals(1, markers.length);
 		assertEquals("no semicolon", markers[0].getAttribute(IMarker.MESSAGE));
 		assertTrue(ToolkitTest.ViewText(view).contains("make ## begin"));
+
+		App().SetActiveProject(null);
+		Run("Mkmk", "cmdmngr ## begin|src/B.java:3:x|no project Command done");
+		for (int i = 0; i < 100 && !ToolkitTest.ViewText(view).contains("no project Command done"); i++)
+			Thread.sleep(100);
+		assertTrue(ToolkitTest.ViewText(view).contains("no project Command done"));
 
 		Run("Mkmk", "exec CAACmdMngrNoConsole 0");
 		for (int i = 0; i < 100 && !ToolkitTest.ViewText(view).contains("no socket given"); i++)

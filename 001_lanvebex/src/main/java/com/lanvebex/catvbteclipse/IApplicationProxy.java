@@ -540,7 +540,8 @@ public class IApplicationProxy extends CATRPCLocalProxy {
 					  {					   			    	
 				    	  IEditorInput _EI = _EP.getEditorInput();
 				    	  
-				    	  _ADoc = new ITextDocumentProxy(((IFileEditorInput)_EI).getFile());
+				    	  if (_EI instanceof IFileEditorInput)
+				    		  _ADoc = new ITextDocumentProxy(((IFileEditorInput)_EI).getFile());
 				    	  
 				    	  new CATRPCTrace("Will write the local proxy ITextDocumentProxy");
 				        }
@@ -854,10 +855,10 @@ public String get_fwFromActiveDocument()
 	            String _Err = OutMessage;
                 // 58 is the character code of ':'. For "Fw/src/A.java:12:msg" the split gives the
                 // path "Fw/src/A.java", line 12 and message "msg". The path is resolved under the
-                // active project name.
+                // active project name; other lines, or no active project, give no marker.
                 int _IDbPaths   = _Err.indexOf(58); //':'
 
-                if (_IDbPaths > 0)
+                if (_IDbPaths > 0 && ActivePrj != null && _Err.substring(_IDbPaths+1).matches("(?s)\\d+:.*"))
                 {
     	        String _Path = _Err.substring(0, _IDbPaths);
                             
@@ -868,17 +869,14 @@ public String get_fwFromActiveDocument()
 		        String _fname = _Path.replace('\\','/');
 			   	IPath location = ProjLoc.append(_fname);
 
-		        // Drops the last five characters after the final slash: "Fw/src/A.java" gives "A".
-		        // This assumes a five-character extension such as ".java".
-		        String _IFileName =  _fname.substring( _fname.lastIndexOf('/')+1,_fname.length()-5);
+		        // The file name without its extension: "Fw/src/A.java" gives "A".
+		        String _IFileName =  new Path(_fname).removeFileExtension().lastSegment();
 			   	
                 //Extrait le N* de la ligne et le message ...
                     
     	        String _ToParse        = _Err.substring(_IDbPaths+1,_Err.length());        
                 int _IDbRim            = _ToParse.indexOf(':');
                 String Lineindex       = _ToParse.substring(0,_IDbRim);
-                // A line field that is not numeric throws NumberFormatException. The catch below
-                // handles only CoreException, so that exception leaves this method.
                 int _LineNumber        = Integer.parseInt(Lineindex.toString());
                 String _Message        =  _ToParse.substring(_IDbRim+1,_ToParse.length());
                 
@@ -909,6 +907,7 @@ public String get_fwFromActiveDocument()
 			            // character offset.
 			            Position posit = new Position(_LineNumber);
 			            model.addAnnotation(ma, posit);
+			            prov.disconnect(_FEdi);
 			       }
 			       catch (CoreException e)
 			       {
@@ -1374,7 +1373,7 @@ public String get_fwFromActiveDocument()
         	    String _Err = OutMessage;
                 int _IDbPaths   = _Err.indexOf(58); //':'
                 
-                if (_IDbPaths > 0)
+                if (_IDbPaths > 0 && ActivePrj != null && _Err.substring(_IDbPaths + 1).matches("(?s)\\d+:.*"))
                 {
                 String _Path = _Err.substring(0, _IDbPaths);
                 

@@ -80,10 +80,10 @@ public class IGenericProjectProxy extends CATRPCLocalProxy {
 				fi=fi.replace('/', '\\');
 				request.Write(new CATString(fi));
 			} catch (CoreException e) {
-				// On a CoreException no string is written, yet status 0 is still returned, so the
-				// reply carries only the status.
+				// As without a project, an empty string and status -1.
 				System.out.println(e.getMessage());
-
+				request.Write(new CATString(""));
+				return(-1);
 			}
 			return(0);
 		}

@@ -58,9 +58,8 @@ public void Invoke (int method, CATRPCRemoteConnection request)
 
 	public int get_Count(CATRPCRemoteConnection request) 
 	{
-		// This is the number of added open projects, not the number of workspace projects that
-		// Item indexes.
-		request.Write(count);
+		// The number of workspace projects, which Item indexes.
+		request.Write(ResourcesPlugin.getWorkspace().getRoot().getProjects().length);
 		return 0;
 	}
 

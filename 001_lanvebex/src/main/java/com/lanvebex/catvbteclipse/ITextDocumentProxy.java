@@ -90,9 +90,13 @@ public class ITextDocumentProxy extends CATRPCLocalProxy {
 		}
 		else
 		{
-			// getLocation can return null for files with no local location, which would make
-			// toString throw here.
+			// A file with no local location gives an empty string and -1.
 			IPath location =eclipsefile.getLocation();
+			if (location == null)
+			{
+				request.Write(new CATString(""));
+				return(-1);
+			}
 			String fi=(location.toString());
 			// Separators become backslashes, e.g. "C:/ws/a.cpp" gives "C:\ws\a.cpp".
 			fi=fi.replace('/', '\\');
