@@ -521,7 +521,8 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 					 	srcPath=thePath.removeFirstSegments(1);
 					 	srcPath=srcPath.removeLastSegments(1);						 						 
 					 	// findMember returns null for a missing folder, which is not recorded.
-					 	if (theProject.findMember(srcPath) != null) SrcResources.addElement(theProject.findMember(srcPath));
+					 	IResource srcFolder=theProject.findMember(srcPath);
+					 	if (srcFolder != null) SrcResources.addElement(srcFolder);
 					 }
 				} else if ((entryContentKind==IPackageFragmentRoot.K_SOURCE) && (entryKind==IClasspathEntry.CPE_CONTAINER) ) {
 					thePath=theEntries[i].getPath();					
