@@ -72,7 +72,7 @@ public class CATVBTEclipseOutputWindow extends Dialog {
 			} catch (IOException e) {
 				// The command could not be started: its reason is the only output.
 				OutMessage = e.getMessage() + Text.DELIMITER;
-				display.syncExec(new AppendOutputRunnable2(this));
+				display.syncExec(new AppendOutputRunnable(this));
 			} catch (InterruptedException e) {
 			}
 			if (succeeded)
