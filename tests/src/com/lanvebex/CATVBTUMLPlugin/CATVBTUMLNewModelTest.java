@@ -19,7 +19,7 @@ public class CATVBTUMLNewModelTest {
 		return CATXMLNode.createNode(new StringReader(s));
 	}
 
-	/** J12: structure, then classes into the .emx, check, then the model built back for the toolkit; faults are counted. */
+	/** Structure, then classes into the .emx, check, then the model built back for the toolkit; faults are counted. */
 	@Test
 	public void modelCommands() throws Exception {
 		IProject p = EclipseTest.project("UmlTest");

@@ -15,7 +15,7 @@ public class CATVBTEclipseOutputWindowTest {
 
 	private static final String NL = Text.DELIMITER;
 
-	/** J23: lines show while the command runs, Close (and the close box) wait for its end, then "succeeded". */
+	/** Lines show while the command runs, Close (and the close box) wait for its end, then "succeeded". */
 	@Test
 	public void showsOutputThenSucceeded() throws Exception {
 		final CATVBTEclipseOutputWindow w = open("sh", "-c", "echo a; sleep 2; echo b");
@@ -31,7 +31,7 @@ public class CATVBTEclipseOutputWindowTest {
 		}
 	}
 
-	/** J23: a non-zero exit and a program that cannot start both end as "failed" with Close enabled. */
+	/** A non-zero exit and a program that cannot start both end as "failed" with Close enabled. */
 	@Test
 	public void failures() throws Exception {
 		String[][] commands = { { "sh", "-c", "echo x; exit 3" }, { "/nonexistent/program" } };

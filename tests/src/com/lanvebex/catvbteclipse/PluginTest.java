@@ -32,7 +32,7 @@ import org.junit.Test;
 /** The view, the natures and the action set that plugin.xml declares. */
 public class PluginTest {
 
-	/** J2: Window > Show View opens the view with its welcome text; its Clear action empties it. */
+	/** Window > Show View opens the view with its welcome text; its Clear action empties it. */
 	@Test
 	public void outputViewOpensAndClears() throws Exception {
 		final CAAView view = ToolkitTest.ShowView();
@@ -46,7 +46,7 @@ public class PluginTest {
 		assertEquals("", ToolkitTest.ViewText(view));
 	}
 
-	/** J3: each nature stays on its project and is made of its class. */
+	/** Each nature stays on its project and is made of its class. */
 	@Test
 	public void naturesKeepTheirClass() throws Exception {
 		IProject p = EclipseTest.project("NatureJob");
@@ -75,7 +75,7 @@ public class PluginTest {
 	}
 
 	/**
-	 * J15: the action makes testnewproj (its source folder on the classpath) and DefaultEAR; with a DefaultEAR
+	 * The action makes testnewproj (its source folder on the classpath) and DefaultEAR; with a DefaultEAR
 	 * that lists another module, it adds testnewproj's module once, keeping the DOCTYPE and the workspace in sync.
 	 */
 	@Test

@@ -17,7 +17,7 @@ public class CATVBTElementListSelectionDialogTest {
 
 	private static final Object[] ELEMENTS = { "alpha", "beta", "Bravo", "charlie" };
 
-	/** J18: the initial filter, typing a filter (no match disables OK) and double click returning the match. */
+	/** The initial filter, typing a filter (no match disables OK) and double click returning the match. */
 	@Test
 	public void filterAndDoubleClick() throws Exception {
 		EclipseTest.keepDialogs(true);
@@ -45,7 +45,7 @@ public class CATVBTElementListSelectionDialogTest {
 		}
 	}
 
-	/** J18: a multiple selection dialog returns every selected element on OK. */
+	/** A multiple selection dialog returns every selected element on OK. */
 	@Test
 	public void multipleSelection() throws Exception {
 		EclipseTest.keepDialogs(true);

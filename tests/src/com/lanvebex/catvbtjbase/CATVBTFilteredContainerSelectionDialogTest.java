@@ -22,7 +22,7 @@ import com.lanvebex.tests.EclipseTest;
 public class CATVBTFilteredContainerSelectionDialogTest {
 
 	/**
-	 * J19: the tree shows frameworks (folders holding IdentityCard) and their .mj modules holding an
+	 * The tree shows frameworks (folders holding IdentityCard) and their .mj modules holding an
 	 * Imakefile.mk; the validator's message disables OK; OK returns the selected module's path.
 	 */
 	@Test

@@ -17,7 +17,7 @@ import com.lanvebex.catvbteclipse.IApplicationProxy;
 
 public class CATVBTMonitorListenerTest {
 
-	/** J22: the plug-in's monitor traces into a listener's file, up to its level and only while the listener is registered. */
+	/** The plug-in's monitor traces into a listener's file, up to its level and only while the listener is registered. */
 	@Test
 	public void monitorTracesToFile() throws Exception {
 		File file = File.createTempFile("trace", ".txt");
@@ -43,7 +43,7 @@ public class CATVBTMonitorListenerTest {
 				new String(Files.readAllBytes(file.toPath())));
 	}
 
-	/** J22: each subscriber is notified once, in the order added; a removed one no more, and one removing itself misses none of the others. */
+	/** Each subscriber is notified once, in the order added; a removed one no more, and one removing itself misses none of the others. */
 	@Test
 	public void dispatcherNotifiesInOrder() {
 		final List<String> got = new ArrayList<String>();

@@ -36,7 +36,7 @@ public class CATVBTProjectAdministrationUtilitiesTest {
 		Files.write(file.toPath(), text.getBytes());
 	}
 
-	/** J11: prerequisites from .mkdata.mk, then FindEclipseSetup, InstallJAVADynLoader and UpdateJAVADynLoaderClasspath. */
+	/** Prerequisites from .mkdata.mk, then FindEclipseSetup, InstallJAVADynLoader and UpdateJAVADynLoaderClasspath. */
 	@Test
 	public void administrationCommands() throws Exception {
 		IProject p = EclipseTest.project("AdmTest");

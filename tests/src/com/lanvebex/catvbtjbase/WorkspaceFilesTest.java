@@ -25,7 +25,7 @@ import com.lanvebex.tests.EclipseTest;
 
 public class WorkspaceFilesTest {
 
-	/** J20: prerequisites merged by mode into IdentityCard.h, those in a comment left as they are; new link modules added in the wizard zone of Imakefile.mk. */
+	/** Prerequisites merged by mode into IdentityCard.h, those in a comment left as they are; new link modules added in the wizard zone of Imakefile.mk. */
 	@Test
 	public void identityCardAndImakefile() throws Exception {
 		final IProject p = EclipseTest.project("CardJob");
@@ -58,7 +58,7 @@ public class WorkspaceFilesTest {
 		return copies;
 	}
 
-	/** J21: class names of a jar; the project's loader, rebuilt when prerequisites change (not for a trailing separator), loads from a prerequisite's docs jar
+	/** Class names of a jar; the project's loader, rebuilt when prerequisites change (not for a trailing separator), loads from a prerequisite's docs jar
 	 *  and from a library inside the workspace; module and framework names, none for a prerequisite missing on disk. */
 	@Test
 	public void jarsLoadersAndEntityNames() throws Exception {

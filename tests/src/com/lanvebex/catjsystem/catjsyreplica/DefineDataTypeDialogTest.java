@@ -32,7 +32,7 @@ import com.lanvebex.tests.EclipseTest;
 
 public class DefineDataTypeDialogTest {
 
-	/** J16: existing custom beans are listed; OK on a new type with attributes writes the bean class and records the bean. */
+	/** Existing custom beans are listed; OK on a new type with attributes writes the bean class and records the bean. */
 	@Test
 	public void newTypeWritesBean() throws Exception {
 		final IProject project = beanProject("DefineDataTypeDialogTest");
@@ -59,7 +59,7 @@ public class DefineDataTypeDialogTest {
 		assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 	}
 
-	/** J16: an existing bean (chosen while a row is selected) selects its own framework (not the first) and module; OK with one more attribute
+	/** An existing bean (chosen while a row is selected) selects its own framework (not the first) and module; OK with one more attribute
 	 * writes it into the bean's class, leaving its property of an unlisted type (Date) as it is. */
 	@Test
 	public void existingTypeInOtherFramework() throws Exception {
@@ -93,7 +93,7 @@ public class DefineDataTypeDialogTest {
 		assertFalse(EclipseTest.dialogs().contains(CATVBTMsg.get("CreateDataType.Error.Title")));
 	}
 
-	/** J16: a new type in a new package of a .mjext module: the package folder is made and the class declares its package. */
+	/** A new type in a new package of a .mjext module: the package folder is made and the class declares its package. */
 	@Test
 	public void newTypeInNewPackageOfExtModule() throws Exception {
 		final IProject project = beanProject("DefineExtModuleTest");
@@ -112,7 +112,7 @@ public class DefineDataTypeDialogTest {
 		assertTrue(bean, bean.startsWith("package com.e;") && bean.contains("int x"));
 	}
 
-	/** J16: OK with no type name is refused with the error dialog; so is the existing type choice where the project folder is missing (no repository, no beans). */
+	/** OK with no type name is refused with the error dialog; so is the existing type choice where the project folder is missing (no repository, no beans). */
 	@Test
 	public void emptyNameRefused() throws Exception {
 		final IProject project = beanProject("DefineDataTypeDialogTest");

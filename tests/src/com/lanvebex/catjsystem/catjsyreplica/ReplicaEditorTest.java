@@ -26,7 +26,7 @@ import com.lanvebex.tests.EclipseTest;
 
 public class ReplicaEditorTest {
 
-	/** J17: the XSD tab lists the project's replica XSDs and gives a TypeDef; the custom tab gives the XML of its rows and columns. */
+	/** The XSD tab lists the project's replica XSDs and gives a TypeDef; the custom tab gives the XML of its rows and columns. */
 	@Test
 	public void replicaFromXsdAndCustom() throws Exception {
 		IProject project = EclipseTest.project("ReplicaEditorTest");
@@ -100,7 +100,7 @@ public class ReplicaEditorTest {
 		}
 	}
 
-	/** J17: a type of a schema comes with the types it refers to, each once, without its meta element. */
+	/** A type of a schema comes with the types it refers to, each once, without its meta element. */
 	@Test
 	public void xsdTypeWithItsTypes() {
 		CATVBTXSDParser parser = new CATVBTXSDParser(ReplicaTest.XS

@@ -15,7 +15,7 @@ public class ReplicaTest {
 
 	static final String XS = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">";
 
-	/** J16/J17: classes read from XSD text, instances written by getXml and read back. */
+	/** Classes read from XSD text, instances written by getXml and read back. */
 	@Test
 	public void xmlRoundTrip() {
 		Replica r = Replica.readFromXmlFile(XS + "<xs:complexType name=\"Part\"><xs:sequence>"
@@ -42,7 +42,7 @@ public class ReplicaTest {
 		assertArrayEquals(new Object[] { "a", "<&\"" }, (Object[]) b.getValue(atts.getItem(1)));
 	}
 
-	/** J17: a file named without path is found through the schema location, as is the schema it includes; a broken file fails. */
+	/** A file named without path is found through the schema location, as is the schema it includes; a broken file fails. */
 	@Test
 	public void xsdFileThroughSchemaLocation() throws Exception {
 		File xsd = Files.createTempDirectory("xsd").toFile();
