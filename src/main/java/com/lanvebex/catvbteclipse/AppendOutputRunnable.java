@@ -13,7 +13,7 @@ final class AppendOutputRunnable implements Runnable {
 
 	public void run() {
         // Appending touches an SWT widget, so this must run on the UI thread.
-        thread.window._output.append(thread.OutMessage);
+        thread.outputWindow._output.append(thread.OutMessage);
 	}
 
 	private final CATVBTEclipseOutputWindow.DisplayThread thread;

@@ -7,7 +7,6 @@ import com.lanvebex.ServerBridge.CATIAAddin;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 public class CAACommandRunnable implements Runnable 
@@ -43,13 +42,11 @@ public class CAACommandRunnable implements Runnable
     private void RefreshWorkspace()
     {
         new CATRPCTrace(new String("Command ended: refresh the workspace"));
-        int flag=IResource.DEPTH_INFINITE;
-        IProgressMonitor monitor=new NullProgressMonitor();
         try
         {
         	// Refreshes the whole workspace tree to unlimited depth. Failures are only printed,
         	// not rethrown.
-        	ResourcesPlugin.getWorkspace().getRoot().refreshLocal(flag,monitor);
+        	ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE,new NullProgressMonitor());
         }
         catch(CoreException ce)
         {

@@ -37,9 +37,7 @@ public class CAAViews {
 		tmpviews[count-1]=view;
 		tmpperspectives[count-1]=perspective;
 
-		views = new CAAView[count];
 		views = tmpviews;
-		perspectives = new String[count];
 		perspectives = tmpperspectives;
 	}
 
@@ -65,9 +63,7 @@ public class CAAViews {
 
 
 
-		views = new CAAView[count];
 		views = tmpviews;
-		perspectives = new String[count];
 		perspectives = tmpperspectives;
 	}
 

@@ -31,7 +31,6 @@ public class CATCmdManager implements Runnable {
 
 		private String readLine(BufferedInputStream buffStream) {
 			StringBuffer line=new StringBuffer();
-			byte b[]=new byte[1];		
 			int aByte;
 			try {
 				while (((aByte=buffStream.read())!=10) && (aByte!=13) && (aByte!=-1)){		
@@ -132,8 +131,7 @@ public class CATCmdManager implements Runnable {
 			// to null.
 			new Thread(this).start();
 
-            ReadOutput Out=new ReadOutput(); 
-            new Thread(Out).start();
+            new Thread(new ReadOutput()).start();
 			
 		} catch (IOException e) {
 			System.out.println("Exception while trying to start process");

@@ -39,8 +39,6 @@ public class CATVBTEclipseOutputWindow extends Dialog {
 	 */
 	static class DisplayThread extends Thread {
 
-		// Both name the window: the append runnables use window, the end runnables outputWindow.
-		final CATVBTEclipseOutputWindow window;
 		final CATVBTEclipseOutputWindow outputWindow;
 		// The text being appended; the runnables run through syncExec, so it is read before the
 		// next line replaces it.
@@ -50,7 +48,6 @@ public class CATVBTEclipseOutputWindow extends Dialog {
 		private final Display display;
 
 		DisplayThread(CATVBTEclipseOutputWindow w, String[] cmd) {
-			window = w;
 			outputWindow = w;
 			command = cmd;
 			display = w.getShell().getDisplay();

@@ -26,11 +26,13 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
@@ -966,8 +968,7 @@ public String get_fwFromActiveDocument()
             	if ( command.string.equals("UpdateLibpath"))	UpdateLibpath();
             	else {
 	                if ( command.string.equals("RefreshFromLocal") ) {
-	                	// 2 is IResource.DEPTH_INFINITE, so the whole workspace tree is refreshed.
-	                	int depth = 2;
+	                	int depth = IResource.DEPTH_INFINITE;
 	                	
 	             	   	NullProgressMonitor monitor = new NullProgressMonitor();
 	                	IWorkspace ws = ResourcesPlugin.getWorkspace();
@@ -995,7 +996,7 @@ public String get_fwFromActiveDocument()
 	                   			// The array has one extra slot for the nature being added. When
 	                   			// the nature is already present, the description is left
 	                   			// unchanged.
-	                   			String[] olnatures =new String[natures.length + 1];
+	                   			String[] newnatures =new String[natures.length + 1];
 	                   			int count = 0;
 	                   			boolean alreadyadded = false;
 	                   			while(count < natures.length) {
@@ -1004,13 +1005,13 @@ public String get_fwFromActiveDocument()
 	                   					break;
 	                   				}
 	                   				else
-	                   					olnatures[count]=natures[count];
+	                   					newnatures[count]=natures[count];
 	                   				count++;
 	                   			}
 	                   			if(!alreadyadded) {
-	                   				olnatures[count]="com.lanvebex.InfraTools.CAAWACProjectNature";
+	                   				newnatures[count]="com.lanvebex.InfraTools.CAAWACProjectNature";
 
-	                   				pd.setNatureIds(olnatures);
+	                   				pd.setNatureIds(newnatures);
 	                   				_Project.setDescription(pd, null);
 	                   			}
 	                   	}
@@ -1308,13 +1309,13 @@ public String get_fwFromActiveDocument()
     }
 
     /**
-     * Removes all task markers in the workspace with subtypes, to depth 2 (DEPTH_INFINITE). This
+     * Removes all task markers in the workspace with subtypes, to DEPTH_INFINITE. This
      * includes markers created by the trace parsers here.
      */
     public void DeleteMkmkMarkers() {
 	 
 	 try {
-		 int depth = 2;//IResource.DEPTH_INFINITE;
+		 int depth = IResource.DEPTH_INFINITE;
 		 IWorkspace _Workspace = ResourcesPlugin.getWorkspace();
 		 
 		 if (_Workspace != null) {
@@ -1443,9 +1444,8 @@ public String get_fwFromActiveDocument()
     			new ProgressMonitorDialog(Display.getCurrent().getActiveShell()).run(true, true, updateweb);    	  
     		 }
     		else {
-    			// Severity 4 is IStatus.ERROR.
-    			Status status = new Status(4,"CAAV5Plugin",1,CATVBTMsg.get("CAAWSADError.NoWS"),null);
-    			new ErrorDialog(null,CATVBTMsg.get("CAAWSADError.title"),CATVBTMsg.get("CAAWSADError.UpdateLibpathFail"),status,4).open();
+    			Status status = new Status(IStatus.ERROR,"CAAV5Plugin",1,CATVBTMsg.get("CAAWSADError.NoWS"),null);
+    			new ErrorDialog(null,CATVBTMsg.get("CAAWSADError.title"),CATVBTMsg.get("CAAWSADError.UpdateLibpathFail"),status,IStatus.ERROR).open();
     		 }
     	 }
     	catch (InvocationTargetException etarget) {             
@@ -1469,8 +1469,7 @@ public String get_fwFromActiveDocument()
 	 {
 		 if (OpenProjects != null)
 		 {
-			 int _pos = OpenProjects.FindOpenProject(Name);
- 			 if (_pos == 0)
+ 			 if (OpenProjects.FindOpenProject(Name) == 0)
  				 return 0;
  			 else return 1;
  		 }

@@ -12,14 +12,14 @@ import org.eclipse.ui.IWorkbenchPage;
  */
 public class IDocumentsProxy extends CATRPCLocalProxy
 {
-	private IWorkbenchPage[] OpenFiles=null;
+	private IWorkbenchPage[] OpenPages=null;
 	public IDocumentsProxy(IWorkbenchPage pages[])
 	{
-		OpenFiles=pages;
+		OpenPages=pages;
 	}
 	public IDocumentsProxy()
 	{
-		OpenFiles=null;
+		OpenPages=null;
 	}
 
 		public void Invoke(int method, CATRPCRemoteConnection request)

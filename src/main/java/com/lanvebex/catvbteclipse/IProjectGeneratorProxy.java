@@ -108,8 +108,8 @@ public class IProjectGeneratorProxy extends CATRPCLocalProxy {
 	public int Generate(CATRPCRemoteConnection request) 
 	{
 
-		IProject projproxy=generator.Generate();
-		if (projproxy==null)
+		IProject project=generator.Generate();
+		if (project==null)
 		{
 			return(-1);
 		}

@@ -75,8 +75,8 @@ public class ITextDocumentProxy extends CATRPCLocalProxy {
 		}	
 		else
 		{
-			String projname=eclipsefile.getName();
-			CATString astr=new CATString(projname);
+			String filename=eclipsefile.getName();
+			CATString astr=new CATString(filename);
 			request.Write(astr);
 			return(0);
 		}	
