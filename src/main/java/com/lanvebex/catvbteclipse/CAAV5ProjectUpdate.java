@@ -245,7 +245,6 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 	 ***************************************************************************/
 	private String readLine(BufferedInputStream buffStream) {
 		StringBuffer line=new StringBuffer();
-		byte b[]=new byte[1];		
 		int aByte;
 		try {
 			// Stops at LF, CR or end of stream; a CRLF pair therefore yields an extra empty line.
@@ -349,8 +348,8 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 			String aName=thePath.segment(thePath.segmentCount()-1);
 			// Assumes the name contains ".jar"; otherwise indexOf returns -1 and substring throws.
 			aName=aName.substring(0,aName.indexOf(".jar"));
-			String project_name =aName.concat(".mj");
-			String classpath_entry_name =aName.concat(".zip");    // source archive of the module
+			String module_folder_name =aName.concat(".mj");
+			String source_archive_name =aName.concat(".zip");    // source archive of the module
 
 			// go up to the "intel_a" directory the jar lives in
 			IPath path = thePath;
@@ -359,7 +358,6 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 				 path.segmentCount() > 0 &&
 			   ! path.lastSegment().equals("intel_a"))
 			{
-				String functionality = path.lastSegment();
 				 path = path.removeLastSegments(1);
 			} 
 			// A jar of the project itself (.mjext/lib/JAVA) has no "intel_a" above it and leaves
@@ -405,7 +403,7 @@ public class CAAV5ProjectUpdate extends WorkspaceModifyOperation {
 				{
 					// Looks for <root>/<framework>/<module>.mj/Objects/intel_a/<module>.zip; the
 					// first existing one is used.
-					sourcePath = wsRoot.append(frameworks[k]).append(project_name).append("Objects").append("intel_a").append(classpath_entry_name);
+					sourcePath = wsRoot.append(frameworks[k]).append(module_folder_name).append("Objects").append("intel_a").append(source_archive_name);
 					if (sourcePath.toFile().exists())
 					{
 						break;

@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -129,7 +130,7 @@ public class CATEclipseProjectGenerator {
             StringBuffer str =new StringBuffer();
             int Octet;
 
-            while((Octet=fis2.read())!=(int)'\n' && Octet!=(int)'\r' && Octet!=-1 ){
+            while((Octet=fis2.read())!='\n' && Octet!='\r' && Octet!=-1 ){
                 char car=(char)Octet;
                 str.append(car);
             }
@@ -214,7 +215,7 @@ public class CATEclipseProjectGenerator {
                 StringBuffer str =new StringBuffer();
                 int Octet;
 
-                while((Octet=fis2.read())!=(int)'\n' && Octet!= (int)'\r' && Octet!=-1){
+                while((Octet=fis2.read())!='\n' && Octet!= '\r' && Octet!=-1){
                     char car=(char)Octet;
                     str.append(car);
                 }
@@ -404,9 +405,9 @@ public class CATEclipseProjectGenerator {
                         // A JRE counts as present if the classpath already holds either the
                         // JRE_LIB variable (kind 4) or the JRE container (kind 5); otherwise the
                         // container is appended last.
-                        if (access == 1 && type == 4 && theEntries[i].getPath().toString().equals("JRE_LIB")) 
+                        if (access == IPackageFragmentRoot.K_SOURCE && type == IClasspathEntry.CPE_VARIABLE && theEntries[i].getPath().toString().equals("JRE_LIB")) 
                             JRELibs = true;
-                        else if (access == 1 && type == 5 && theEntries[i].getPath().toString().equals("org.eclipse.jdt.launching.JRE_CONTAINER"))
+                        else if (access == IPackageFragmentRoot.K_SOURCE && type == IClasspathEntry.CPE_CONTAINER && theEntries[i].getPath().toString().equals("org.eclipse.jdt.launching.JRE_CONTAINER"))
                             JRELibs = true;
                     }
                     if (JRELibs == false) {
@@ -422,7 +423,6 @@ public class CATEclipseProjectGenerator {
                         javaProject.setRawClasspath(theEntries,monitor);
 
                         try {
-                            URL MyDocUrl = null;
                             Path containerPath =  new Path("org.eclipse.jdt.launching.JRE_CONTAINER");
 
                             URL urlOfDoc = CATVBTJavaDocLocations.getLibraryJavadocLocation(containerPath);
@@ -455,7 +455,7 @@ public class CATEclipseProjectGenerator {
                 for (int i = 0; already == false && i < nb; i++) {
                     int access = theEntries[i].getContentKind();
                     int type = theEntries[i].getEntryKind();
-                    if (access == 1 && type == 3 && theEntries[i].getPath().equals(path)) {
+                    if (access == IPackageFragmentRoot.K_SOURCE && type == IClasspathEntry.CPE_SOURCE && theEntries[i].getPath().equals(path)) {
                         already = true;
                     }
                 }
@@ -468,7 +468,7 @@ public class CATEclipseProjectGenerator {
                     for (int i = 0; alreadyPUB == false && i < nb; i++) {
                         int access = theEntries[i].getContentKind();
                         int type = theEntries[i].getEntryKind();
-                        if (access == 1 && type == 3 && theEntries[i].getPath().equals(pathPUB)) {
+                        if (access == IPackageFragmentRoot.K_SOURCE && type == IClasspathEntry.CPE_SOURCE && theEntries[i].getPath().equals(pathPUB)) {
                             alreadyPUB = true;
                         }
                     }
@@ -482,7 +482,7 @@ public class CATEclipseProjectGenerator {
                     for (int i = 0; alreadyPROTEC == false && i < nb; i++) {
                         int access = theEntries[i].getContentKind();
                         int type = theEntries[i].getEntryKind();
-                        if (access == 1 && type == 3 && theEntries[i].getPath().equals(pathPROTEC)) {
+                        if (access == IPackageFragmentRoot.K_SOURCE && type == IClasspathEntry.CPE_SOURCE && theEntries[i].getPath().equals(pathPROTEC)) {
                             alreadyPROTEC = true;
                         }
                     }  
@@ -545,7 +545,7 @@ public class CATEclipseProjectGenerator {
             for (int i = 0; already == false && i < nb; i++) {
                 int access = theEntries[i].getContentKind();
                 int type = theEntries[i].getEntryKind();
-                if (access == 1 && type == 3 && theEntries[i].getPath().equals(path)) {
+                if (access == IPackageFragmentRoot.K_SOURCE && type == IClasspathEntry.CPE_SOURCE && theEntries[i].getPath().equals(path)) {
                     already = true;
                 }
             }
@@ -569,7 +569,7 @@ public class CATEclipseProjectGenerator {
                 // Content kind 1 with entry kind 3 is the combination this class treats as a
                 // source folder; the same pair of values selects entries in every scan of
                 // theEntries.
-                if (access == 1 && type == 3) {
+                if (access == IPackageFragmentRoot.K_SOURCE && type == IClasspathEntry.CPE_SOURCE) {
                     IPath path = theEntries[position_in_source].getPath();
                     String fw = getFwFromPath(path);
                     String module = getModuleFromPath(path);
@@ -621,7 +621,7 @@ public class CATEclipseProjectGenerator {
             for (int position_in_source = 0; position_in_source < nb; position_in_source++) {
                 int access = theEntries[position_in_source].getContentKind();
                 int type = theEntries[position_in_source].getEntryKind();
-                if (access == 1 && type == 3) {
+                if (access == IPackageFragmentRoot.K_SOURCE && type == IClasspathEntry.CPE_SOURCE) {
                     IPath path = theEntries[position_in_source].getPath();
 
                     String stringPath = path.toString();
@@ -643,10 +643,9 @@ public class CATEclipseProjectGenerator {
         }
 
         private String getFwFromPath(IPath path) {
-            String lastSegmentSrc;
             // For ".../Fw/Module/src" the framework is two segments up; for ".../Fw/Module.mj" it
             // is the parent of the module. Other paths give null and are left on the classpath.
-            if ((lastSegmentSrc=path.lastSegment()).equals("src")) {
+            if (path.lastSegment().equals("src")) {
                 return path.removeLastSegments(2).lastSegment();
             }
             else{ 

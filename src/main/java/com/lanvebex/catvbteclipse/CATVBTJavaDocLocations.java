@@ -16,9 +16,9 @@ public class CATVBTJavaDocLocations {
    * Library Javadoc locations live only in this static map, shared by every instance and keyed by
    * IPath equality.
    */
-  private static Map libaryPath;
+  private static Map javadocLocations;
   static {
-    libaryPath = new HashMap();
+    javadocLocations = new HashMap();
   }
 
   private JavaDocLocations _jdl;
@@ -29,7 +29,7 @@ public class CATVBTJavaDocLocations {
   public static void setLibraryJavadocLocation(IPath libraryPath,
       URL javaDocurl) {
     // Setting the same path again replaces the earlier URL.
-    libaryPath.put(libraryPath, javaDocurl);
+    javadocLocations.put(libraryPath, javaDocurl);
   }
 
   public static void setProjectJavadocLocation(IJavaProject project, URL url) {
@@ -44,7 +44,7 @@ public class CATVBTJavaDocLocations {
   public static URL getLibraryJavadocLocation(IPath path) {
     // Returns null for a path that was never set here; library locations are not looked up through
     // JDT.
-    return (URL)libaryPath.get(path);
+    return (URL)javadocLocations.get(path);
   }
 
   public static URL getJavadocBaseLocation(IJavaElement element)

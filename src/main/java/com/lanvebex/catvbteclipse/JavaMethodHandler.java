@@ -194,8 +194,7 @@ public class JavaMethodHandler {
   public String getBody()
   {
      // Indentation works on a copy, so _body stays as written and each call gives the same text.
-     StringBuffer lFormatedBody = indentBlock(new StringBuffer(_body.toString()));
-     return lFormatedBody.toString();
+     return indentBlock(new StringBuffer(_body.toString())).toString();
   }
 
   //

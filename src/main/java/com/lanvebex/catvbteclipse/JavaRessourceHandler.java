@@ -141,14 +141,14 @@ public class JavaRessourceHandler {
 
           // Extracts the path following the .mj or .mjext folder and the next one
           // in order to build the package.
-          IPath module = iFile.getLocation();
+          IPath location = iFile.getLocation();
 
           // Reformat the package
-          int count = module.segmentCount();
+          int count = location.segmentCount();
 
           for( int i=0;i<count;i++) {
-              if (module.segment(i).toString().endsWith(".mj")== true || module.segment(i).toString().endsWith(".mjext")== true) {
-                  IPath myPackage = module.removeFirstSegments(i+2).removeLastSegments(1);
+              if (location.segment(i).toString().endsWith(".mj")== true || location.segment(i).toString().endsWith(".mjext")== true) {
+                  IPath myPackage = location.removeFirstSegments(i+2).removeLastSegments(1);
                   String myPackage2 = myPackage.toString().replace('/','.');
                   PackageName = myPackage2.substring(myPackage2.indexOf(":")+ 1,myPackage2.length());
                   break;
@@ -243,7 +243,7 @@ public class JavaRessourceHandler {
     // Retrieve working copy from the manager
     try {
       IWorkingCopyManager mgr = JavaPlugin.getDefault().getWorkingCopyManager();
-      ICompilationUnit compilUnit = (ICompilationUnit) mgr.getWorkingCopy(_javaEditorInput);
+      ICompilationUnit compilUnit = mgr.getWorkingCopy(_javaEditorInput);
 
       // Retrieve an AST tree to edit the java code
       String sourceCode = compilUnit.getSource();
@@ -252,7 +252,7 @@ public class JavaRessourceHandler {
       // Now let's work on the AST tree
       DOMFactory domFactory = new DOMFactory();
       compUnit =
-          (IDOMCompilationUnit) domFactory.createCompilationUnit(
+          domFactory.createCompilationUnit(
               sourceCode,
               compilUnit.getElementName());
 
@@ -348,7 +348,7 @@ public class JavaRessourceHandler {
 
       try {
       mgr = JavaPlugin.getDefault().getWorkingCopyManager();
-          ICompilationUnit javaWorkingCopy = (ICompilationUnit) mgr.getWorkingCopy(_javaEditorInput);
+          ICompilationUnit javaWorkingCopy = mgr.getWorkingCopy(_javaEditorInput);
       javaWorkingCopy.createImport(iImport, null, null);
       }
       catch (Exception e) {
@@ -409,7 +409,7 @@ public class JavaRessourceHandler {
     try {
       // Retreive working copy from the manager
       IWorkingCopyManager mgr = JavaPlugin.getDefault().getWorkingCopyManager();
-      ICompilationUnit compilUnit = (ICompilationUnit) mgr.getWorkingCopy(_javaEditorInput);
+      ICompilationUnit compilUnit = mgr.getWorkingCopy(_javaEditorInput);
 
       // Retrieve an AST tree to edit the java code
       String sourceCode = compilUnit.getSource();
@@ -418,7 +418,7 @@ public class JavaRessourceHandler {
       // Now let's work on the AST tree
       DOMFactory domFactory = new DOMFactory();
       compUnit =
-          (IDOMCompilationUnit) domFactory.createCompilationUnit(
+          domFactory.createCompilationUnit(
               sourceCode,
               compilUnit.getElementName());
 
@@ -578,13 +578,13 @@ public class JavaRessourceHandler {
       try {
           // Retrieve working copy from the manager
           IWorkingCopyManager mgr = JavaPlugin.getDefault().getWorkingCopyManager();
-          ICompilationUnit compilUnit = (ICompilationUnit) mgr.getWorkingCopy(_javaEditorInput);
+          ICompilationUnit compilUnit = mgr.getWorkingCopy(_javaEditorInput);
           // Retrieve an AST tree to edit the java code
           String sourceCode = compilUnit.getSource();
           IDOMCompilationUnit compUnit = null;
           // Now let's work on the AST tree
           DOMFactory domFactory = new DOMFactory();
-          compUnit = (IDOMCompilationUnit) domFactory.createCompilationUnit(sourceCode, compilUnit.getElementName());
+          compUnit = domFactory.createCompilationUnit(sourceCode, compilUnit.getElementName());
           IDOMNode compUnitClass = null;
           if (compUnit != null) {
           	// Find the first type of the compilation unit
@@ -739,14 +739,14 @@ public class JavaRessourceHandler {
   {
       try {
           IWorkingCopyManager mgr = JavaPlugin.getDefault().getWorkingCopyManager();
-          ICompilationUnit compilUnit = (ICompilationUnit) mgr.getWorkingCopy(_javaEditorInput);
+          ICompilationUnit compilUnit = mgr.getWorkingCopy(_javaEditorInput);
           String sourceCode = compilUnit.getSource();
           IDOMCompilationUnit compUnit = null;
 
           // Now let's work on the AST tree
           DOMFactory domFactory = new DOMFactory();
           compUnit =
-              (IDOMCompilationUnit) domFactory.createCompilationUnit(sourceCode, compilUnit.getElementName());
+              domFactory.createCompilationUnit(sourceCode, compilUnit.getElementName());
 
           if (compUnit == null) {
               return false;
@@ -806,7 +806,7 @@ public class JavaRessourceHandler {
   {
       try {
           IWorkingCopyManager mgr = JavaPlugin.getDefault().getWorkingCopyManager();
-          ICompilationUnit compilUnit = (ICompilationUnit) mgr.getWorkingCopy(_javaEditorInput);
+          ICompilationUnit compilUnit = mgr.getWorkingCopy(_javaEditorInput);
 
           String sourceCode = compilUnit.getSource();
           IDOMCompilationUnit compUnit = new DOMFactory().createCompilationUnit(sourceCode, compilUnit.getElementName());
