@@ -80,14 +80,14 @@ public class CATBLUICustomBeansLibrary {
       if ( findBean( bean ) ) {
           return;
           } 
-          Element root = null;
-       root = this.document.createElement(TAG_BEAN_ELEMENT);
+          Element beanElement = null;
+       beanElement = this.document.createElement(TAG_BEAN_ELEMENT);
      
        // The attribute name must match TAG_BEAN_NAME, which findBean and getCustomBeans read back.
-       root.setAttribute("FullName", bean);
+       beanElement.setAttribute("FullName", bean);
         
        Element d = this.document.getDocumentElement();
-       d.appendChild(root);
+       d.appendChild(beanElement);
         // Every successful add rewrites the whole file at once.
         saveLibraryToFile();
                   
@@ -141,7 +141,6 @@ public class CATBLUICustomBeansLibrary {
          dFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
      	  DocumentBuilder dBuilder = dFactory.newDocumentBuilder();
     	 //Parsing the XML file     
-        java.lang.String fileName = customBeansLibraryFile.toString();
      	  // On a parse or I/O error the exception is only printed, and the document keeps its
      	  // previous value, which may be null.
      	  this.document = dBuilder.parse(new FileInputStream(customBeansLibraryFile));

@@ -175,8 +175,7 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 			// unchanged.
 			int pos=cURI.lastIndexOf('.');
 			   if (pos!=-1) {
-			       String temp=cURI.substring(pos+1)+" ("+cURI.substring(0,pos)+")";
-			       cURI=temp;
+			       cURI=cURI.substring(pos+1)+" ("+cURI.substring(0,pos)+")";
 			   }
 			stringArray[i]=cURI;
 			i++;
@@ -620,8 +619,8 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 							 AttributeType attrType=null;
 						     Property relProp=null;
 							 if (childL[1] instanceof Text && !childL[1].isDisposed()) {
-								 Text toto=(Text) childL[1];
-								 name=toto.getText();
+								 Text nameText=(Text) childL[1];
+								 name=nameText.getText();
 							 }
 							 // Rows with an empty name, or with no type selected (a loaded row whose type is
 							 // not listed, its field left as it is), are skipped without an error.
@@ -1089,39 +1088,38 @@ public class CATBLUIDefineDataTypeDialog extends Dialog {
 		Composite parent = elem.getParent();
 		Composite grandParent = parent.getParent();
 		Composite greatGrandParent = grandParent.getParent();
-		Rectangle awtRect = elem.getBounds();
-		Point toto=new Point(awtRect.x,awtRect.y);
+		Rectangle bounds = elem.getBounds();
+		Point elemPos=new Point(bounds.x,bounds.y);
 
 		Point pos1=parent.getLocation();
 		Point pos2=grandParent.getLocation();
 		// Converts the control's position into table coordinates by adding the offsets of the row
 		// and of the table.
-		toto.x+=pos1.x+pos2.x;
-		toto.y+=pos1.y+pos2.y;
+		elemPos.x+=pos1.x+pos2.x;
+		elemPos.y+=pos1.y+pos2.y;
 		
 		/* let's try and get the control's location-within the scrolledComposite's viewport*/
 		Rectangle viewport = greatGrandParent.getClientArea();
-		Point gvServer = pos2;
 
 		// compute the new scrolledComposite's location; if the child is outside the viewport, the
 		// content is moved just enough to show it, else the composite should not move.
-		final Point position = new Point(gvServer.x, gvServer.y);
+		final Point position = new Point(pos2.x, pos2.y);
 		// Example: viewport height 200, control at y=250 with height 20 and table at y=0. The
 		// table moves to y=-70, and the vertical bar is set to 70.
-		if (toto.x < viewport.x) {
-			position.x-=(toto.x-viewport.x);
-		} else if (toto.x + awtRect.width > viewport.x + viewport.width) {
-			position.x-=(toto.x + awtRect.width-viewport.x-viewport.width);
+		if (elemPos.x < viewport.x) {
+			position.x-=(elemPos.x-viewport.x);
+		} else if (elemPos.x + bounds.width > viewport.x + viewport.width) {
+			position.x-=(elemPos.x + bounds.width-viewport.x-viewport.width);
 		}
-		if (toto.y <viewport.y) {
-			position.y -= (toto.y - viewport.y);
-		} else if (toto.y + awtRect.height > viewport.y + viewport.height) {
-			position.y -= toto.y + awtRect.height - viewport.y - viewport.height;
+		if (elemPos.y <viewport.y) {
+			position.y -= (elemPos.y - viewport.y);
+		} else if (elemPos.y + bounds.height > viewport.y + viewport.height) {
+			position.y -= elemPos.y + bounds.height - viewport.y - viewport.height;
 		}
 		// Nothing moves when the control is already fully visible.
-		if ((position.x != gvServer.x) || (position.y != gvServer.y)) {
+		if ((position.x != pos2.x) || (position.y != pos2.y)) {
 			grandParent.setLocation(position);
-			if (position.y != gvServer.y)
+			if (position.y != pos2.y)
 				greatGrandParent.getVerticalBar().setSelection(-position.y);
 		}
 	}

@@ -65,8 +65,8 @@ public class CATVBTBeanReplicaUtilities {
 		if (classDef2 != null)
 		{
 			AttributeDefList attributsList = classDef2.getAttributes();
-			int classCount = attributsList.getCount();
-			for (int i=0; i < classCount; i++)
+			int attributeCount = attributsList.getCount();
+			for (int i=0; i < attributeCount; i++)
 			{
 				AttributeDef onAttribute = attributsList.getItem(i);
 				AttributeType typeReplica = onAttribute.getAttributeType();
@@ -77,15 +77,15 @@ public class CATVBTBeanReplicaUtilities {
 					boolean FoundIt = false;
                    
 					Property[] onProperty = onAttribute.getProperties ();
-					int TargetsFound = 0;
+					int propIndex = 0;
 					
 					// the target class of the relationship is held by the "Targets" property
 					while( ( FoundIt == false) &&
-           	             (TargetsFound < onProperty.length ))
+           	             (propIndex < onProperty.length ))
 					{
-						if (onProperty[TargetsFound].getPropertyName().equals("Targets")){
+						if (onProperty[propIndex].getPropertyName().equals("Targets")){
 						FoundIt = true;
-						PropertyField[] FieldList = onProperty[TargetsFound].getPropertyFields ();
+						PropertyField[] FieldList = onProperty[propIndex].getPropertyFields ();
 						// A type is taken only from a Targets property that has exactly one field
 						// named "Tgts", and from the first entry of that field's array; otherwise
 						// typeClass stays null.
@@ -94,7 +94,7 @@ public class CATVBTBeanReplicaUtilities {
 						}
 					// The loop stops at the first Targets property, or after checking every
 					// property.
-					TargetsFound++;	
+					propIndex++;	
 					}
 				}
 				else{

@@ -276,7 +276,7 @@ public class CATVBTClassLoader {
        // case-insensitively.
        String[] prereqs = CATVBTPluginUtilities.getWspAndPrerequisites(_proj,"intel_a");
 
-       int prereqList = prereqs.length;
+       int prereqCount = prereqs.length;
 
        // A loader built without prerequisites is always treated as stale, so it is rebuilt on each
        // request.
@@ -284,10 +284,10 @@ public class CATVBTClassLoader {
          return true; // Force classloader reloading
 
        // Any change in count counts as modified, even when only the order differs.
-       if (prereqList != _prereqs.length) //Numbers are different
+       if (prereqCount != _prereqs.length) //Numbers are different
            return true;
 
-       for (int i =0; i < prereqList; i ++) {
+       for (int i =0; i < prereqCount; i ++) {
           if (prereqs[i].endsWith(File.separatorChar+"")
               && _prereqs[i].endsWith(File.separatorChar+"")
               || !prereqs[i].endsWith(File.separatorChar+"")
@@ -444,8 +444,7 @@ public class CATVBTClassLoader {
          File file = new File(dir.getPath()+File.separator+name);
          if (file.isDirectory()) {
             String[] identityCards; 
-            File dir1 = file;
-            identityCards = dir1.list();
+            identityCards = file.list();
             if (identityCards != null) {
             for (int j = 0; j < identityCards.length; j++) {
                if (identityCards[j].endsWith("IdentityCard")) {      

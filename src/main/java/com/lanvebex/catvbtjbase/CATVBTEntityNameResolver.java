@@ -89,8 +89,7 @@ public class CATVBTEntityNameResolver {
          File file = new File(dir.getPath()+File.separator+name);
          if (file.isDirectory()) {
             String[] identityCards;
-            File dir1 = file;
-            identityCards = dir1.list();
+            identityCards = file.list();
             if (identityCards != null) {
             for (int j = 0; j < identityCards.length; j++) {
                if (identityCards[j].endsWith("IdentityCard")) {

@@ -175,9 +175,9 @@ public class CATVBTIdentityCard {
                         // A line that parses as a prerequisite is left out here and written again
                         // later, with its mode possibly changed.
                         linecopy=false;
-                        String linetrouve= strg.substring(k,i);
+                        String modetrouve= strg.substring(k,i);
                         framework.addElement(trouve);
-                        mode.addElement(linetrouve);
+                        mode.addElement(modetrouve);
                     }
                 }
                 if(linecopy ) {

@@ -75,7 +75,7 @@ public class CATVBTModuleContentProvider implements ITreeContentProvider
             {
                 try
                 {
-                    Vector imageFilesImakefiles = new Vector();
+                    Vector folders = new Vector();
                     IResource[] members = container.members();
 
                     // Only folders that directly hold an "IdentityCard" member are kept, so
@@ -86,12 +86,12 @@ public class CATVBTModuleContentProvider implements ITreeContentProvider
                         // ClassCastException on files.
                         if ((members[i].getType() == IResource.FOLDER) &&
                             (((IFolder) members[i]).findMember("IdentityCard") != null))
-                            imageFilesImakefiles.addElement(members[i]);
+                            folders.addElement(members[i]);
                     }
                     // Copies into a plain Object[] because the viewer API needs an array, not a
                     // Vector.
-                    Object[] retour = new Object[imageFilesImakefiles.size()];
-                    imageFilesImakefiles.copyInto(retour);
+                    Object[] retour = new Object[folders.size()];
+                    folders.copyInto(retour);
                     return retour;
                 } catch (CoreException e)
                 {
@@ -114,7 +114,7 @@ public class CATVBTModuleContentProvider implements ITreeContentProvider
                 {
                     try
                     {
-                        Vector imageFilesImakefiles = new Vector();
+                        Vector folders = new Vector();
                         IResource[] members = container.members();
 
                         for (int i = 0; i < members.length; ++i)
@@ -125,11 +125,11 @@ public class CATVBTModuleContentProvider implements ITreeContentProvider
                                  (((IFolder) members[i]).findMember("Imakefile.mk") != null) &&
                                  (members[i].getName().endsWith(".mj"))))
                             {
-                                imageFilesImakefiles.addElement(members[i]);
+                                folders.addElement(members[i]);
                             }
                         }
-                        Object[] retour = new Object[imageFilesImakefiles.size()];
-                        imageFilesImakefiles.copyInto(retour);
+                        Object[] retour = new Object[folders.size()];
+                        folders.copyInto(retour);
                         return retour;
                     } catch (CoreException e)
                     {

@@ -102,7 +102,6 @@ public class CATVBTMsg
             ListOfFiles.addElement(fileNLS);
 
             // Regarde les ressources
-            String language = java.util.Locale.getDefault().getLanguage();
             String languageFull = java.util.Locale.getDefault().getDisplayLanguage(java.util.Locale.ENGLISH);
 
             FileInputStream nlsFileStream;

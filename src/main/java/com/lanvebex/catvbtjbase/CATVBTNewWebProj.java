@@ -123,7 +123,6 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
             }
             
             // projet cree : ajout de classpath ...
-            IProject lNewProject = null ;
             IJavaProject javaProject = JavaCore.create(lProject);
 
             try {
@@ -138,7 +137,7 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                 // - SERVERJDK_PLUGIDIR .. Windows => Préférence => Java => Installed JREs
                 //                         => ... jre ... => Edit => ... jre ... => runtime classpath
 				lListeClassPathOut[0] =
-                    (IClasspathEntry) JavaCore.newVariableEntry(
+                    JavaCore.newVariableEntry(
                         new Path ("SERVERJDK_PLUGINDIR/jre/lib/rt.jar"),
                         new Path ("SERVERJDK_PLUGINDIR/src.jar"),
                         new Path ("src")
@@ -162,32 +161,32 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                 // The four WAS_PLUGINDIR entries have no source attachment; they resolve only if
                 // that classpath variable is defined in the workspace.
                 lListeClassPathOut[1] = 
-                    (IClasspathEntry) JavaCore.newVariableEntry(
+                    JavaCore.newVariableEntry(
                         new Path ("WAS_PLUGINDIR/lib/j2ee.jar"),
                         null,
                         null
                     );
                 lListeClassPathOut[2] = 
-                    (IClasspathEntry) JavaCore.newVariableEntry(
+                    JavaCore.newVariableEntry(
                         new Path ("WAS_PLUGINDIR/lib/webcontainer.jar"),
                         null,
                         null
                     );
                 lListeClassPathOut[3] = 
-                    (IClasspathEntry) JavaCore.newVariableEntry(
+                    JavaCore.newVariableEntry(
                         new Path ("WAS_PLUGINDIR/lib/ivjejb35.jar"),
                         null,
                         null
                     );
                 lListeClassPathOut[4] = 
-                    (IClasspathEntry) JavaCore.newVariableEntry(
+                    JavaCore.newVariableEntry(
                         new Path ("WAS_PLUGINDIR/lib/websphere.jar"),
                         null,
                         null
                     );                    
                 // Repertoire des sources java
                 lListeClassPathOut[5] =
-                    (IClasspathEntry) JavaCore.newSourceEntry (new Path ("/" + lProjectName + "/source")) ;
+                    JavaCore.newSourceEntry (new Path ("/" + lProjectName + "/source")) ;
                 // All six array slots must be filled before this call, since each is a classpath
                 // entry.
                 javaProject.setRawClasspath(lListeClassPathOut, monitor);
@@ -533,10 +532,9 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
 					// gets WebModule_2.
 					int nombreModule = listeModule.getLength() ;
 					
-					Element partieWeb = (Element)listeModule.item(0) ;
 					
 					// <module>
-					Element nouveauModule = (Element)
+					Element nouveauModule =
 						racine.getOwnerDocument().createElement("module") ;
 					racine.appendChild (nouveauModule) ;
                     
@@ -548,18 +546,18 @@ public class CATVBTNewWebProj implements org.eclipse.ui.IWorkbenchWindowActionDe
                         ).toString()
                     ) ;
 					// <web>
-					Element webModule = (Element)
+					Element webModule =
 						racine.getOwnerDocument().createElement("web") ;
 					nouveauModule.appendChild (webModule) ;
 					
 					// <web-uri>
 					webModule.appendChild (
-						(Element)racine.getOwnerDocument().createElement("web-uri")
+						racine.getOwnerDocument().createElement("web-uri")
 					) ;
 					webModule.getLastChild ().appendChild (racine.getOwnerDocument().createTextNode (anProjName + ".war")) ;
 					
 					//<context-root>
-					Element webModuleContextRoot = (Element)
+					Element webModuleContextRoot =
 						racine.getOwnerDocument().createElement("context-root") ;
 					webModule.appendChild (
 						webModuleContextRoot
