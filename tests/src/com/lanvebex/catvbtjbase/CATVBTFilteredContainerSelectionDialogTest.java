@@ -27,7 +27,7 @@ public class CATVBTFilteredContainerSelectionDialogTest {
 	 */
 	@Test
 	public void selectModule() throws Exception {
-		IProject p = EclipseTest.project("J19Containers");
+		IProject p = EclipseTest.project("ContainersJob");
 		IFolder fw = p.getFolder("FwA");
 		fw.create(true, true, null);
 		fw.getFile("IdentityCard").create(new ByteArrayInputStream(new byte[0]), true, null);

@@ -228,9 +228,9 @@ public class CATVBTReplicaEditor extends Dialog {
 		createCutomReplicaEditor(tab2);
 	}
 
-	private void createCutomReplicaEditor(Composite xsdTab) {
+	private void createCutomReplicaEditor(Composite parent) {
 
-		ScrolledComposite s_comp = new ScrolledComposite(xsdTab, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		ScrolledComposite s_comp = new ScrolledComposite(parent, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		s_comp.setLayoutData(gridData);
 
@@ -248,7 +248,7 @@ public class CATVBTReplicaEditor extends Dialog {
 		s_comp.setContent(comp);
 
 		// Create button composite
-		Composite buttons = new Composite(xsdTab, SWT.NULL);
+		Composite buttons = new Composite(parent, SWT.NULL);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 4;
 		layout.makeColumnsEqualWidth = true;
@@ -1015,20 +1015,20 @@ public class CATVBTReplicaEditor extends Dialog {
 					continue;
 				if (controlChildren[j] instanceof Text) {
 					Text text = (Text) controlChildren[j];
-					boolean debug = false;
+					boolean selected = false;
 					// Cells of the selected row or of the selected column, matched through the
 					// header row at the same index, get the highlight colors.
-					debug = controlChildren[0] == currentSelectedButton
+					selected = controlChildren[0] == currentSelectedButton
 							|| labelChildren[j] == currentSelectedButton;
-					text.setBackground(debug ? cb4 : colorSynch1 ? cb1 : colorSynch2 ? cb2 : cb3);
-					text.setForeground(debug ? cf4 : colorSynch1 ? cf1 : colorSynch2 ? cf2 : cf3);
+					text.setBackground(selected ? cb4 : colorSynch1 ? cb1 : colorSynch2 ? cb2 : cb3);
+					text.setForeground(selected ? cf4 : colorSynch1 ? cf1 : colorSynch2 ? cf2 : cf3);
 				} else if (controlChildren[j] instanceof Combo) {
 					Combo combo = (Combo) controlChildren[j];
-					boolean debug = false;
-					debug = controlChildren[0] == currentSelectedButton
+					boolean selected = false;
+					selected = controlChildren[0] == currentSelectedButton
 							|| labelChildren[j] == currentSelectedButton;
-					combo.setBackground(debug ? cb4 : colorSynch1 ? cb1 : colorSynch2 ? cb2 : cb3);
-					combo.setForeground(debug ? cf4 : colorSynch1 ? cf1 : colorSynch2 ? cf2 : cf3);
+					combo.setBackground(selected ? cb4 : colorSynch1 ? cb1 : colorSynch2 ? cb2 : cb3);
+					combo.setForeground(selected ? cf4 : colorSynch1 ? cf1 : colorSynch2 ? cf2 : cf3);
 				}
 			}
 
@@ -1040,7 +1040,7 @@ public class CATVBTReplicaEditor extends Dialog {
 	private void adjustTableSize() {
 		// The width is 70 pixels per header cell, including the label, e.g. 4 columns give 350;
 		// the height is at least the visible area.
-		Point ps = comp.computeSize(-1, -1, false);
+		Point ps = comp.computeSize(SWT.DEFAULT, SWT.DEFAULT, false);
 		Rectangle r = comp.getParent().getClientArea();
 		Control children[] = comp.getChildren();
 		int width;
@@ -1136,14 +1136,14 @@ public class CATVBTReplicaEditor extends Dialog {
 				filesPath.append(File.separatorChar).append(
 						"" + "xsd" + File.separatorChar).append("ModelerObject");
 
-				String headerPath = filesPath.toString();
-				System.out.println("Services path: " + headerPath);
+				String xsdPath = filesPath.toString();
+				System.out.println("Services path: " + xsdPath);
 
 				// XSD
 				String[] xsd = null;
 
 				try {
-					File f = new File(headerPath);
+					File f = new File(xsdPath);
 					if (f.exists() && f.isDirectory()) {
 						xsd = f.list(new ServiceFileFilter(".xsd"));
 					}

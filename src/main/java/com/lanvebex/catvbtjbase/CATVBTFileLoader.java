@@ -26,7 +26,6 @@ public class CATVBTFileLoader {
         IProject     proj = wsp.getProject(projName);
 
         String[] prereqs    = CATVBTPluginUtilities.getWspAndPrerequisites(proj, "intel_a");
-        String   strTmpFile = null;
 
         for ( int i = 0; i < prereqs.length; i ++)
         {
@@ -51,7 +50,6 @@ public class CATVBTFileLoader {
       IProject     proj = wsp.getProject(projName);
 
       String[] prereqs    = CATVBTPluginUtilities.getWspAndPrerequisites(proj, "intel_a");
-      String   strTmpFile = null;
 
       for ( int i = 0; i < prereqs.length; i ++)
       {

@@ -272,7 +272,7 @@ public class CATVBTXSDParser {
 	 */
 	public String[] getFirstElementChildNamesForType(String typeName) {
 		
-		CATXMLNode node = (CATXMLNode)_types.get((String)typeName);
+		CATXMLNode node = (CATXMLNode)_types.get(typeName);
 		return getFirstElementChildNamesForNode(node);
 	}
 	
